@@ -1,0 +1,7 @@
+package com.talbezo.www.bean;
+
+/**
+ * 登录回调bean
+ */
+public class LoginResultBean {
+}

@@ -1,0 +1,211 @@
+package com.talbezo.www.http.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+// 这里有一半是bind信息，有一半是userinfo信息
+public class ResponseBind {
+    @Expose
+    private String name;
+    @Expose
+    private String avatar;
+
+    // bind相关的信息
+    @SerializedName(value = "bettaId", alternate = "betta_id")
+    @Expose
+    private String betta_id;
+    /**
+     * Like betta_id above, reads accept the camelCase or snake_case key, and writes use only the
+     * camelCase one.
+     */
+    @SerializedName(value = "appUserId", alternate = "app_user_id")
+    @Expose
+    private String app_user_id;
+    @SerializedName(value = "gameId", alternate = "game_id")
+    @Expose
+    private String game_id;
+    @SerializedName(value = "firstBindReward", alternate = "first_bind_reward")
+    private boolean first_bind_reward;
+
+
+    /**
+     * Boxed Integer fields stay null when the key is absent, so unbox only after a null check.
+     */
+    @SerializedName(value = "userType", alternate = "user_type")
+    @Expose
+    private Integer user_type;
+
+    @SerializedName(value = "lastLoginPlatform", alternate = "last_login_platform")
+    @Expose
+    private Integer last_login_platform;
+
+    /**
+     * A number outside int range makes Gson fail the whole parse, not just this field.
+     */
+    @SerializedName(value = "lastLoginTime", alternate = "last_login_time")
+    @Expose
+    private Integer last_login_time;
+
+    /**
+     * Entries are ResponseLogin.AccountRelated, not the nested class below. Field changes must go
+     * there to affect parsing.
+     */
+    @SerializedName(value = "accountRelated", alternate = "account_related")
+    @Expose
+    private List<ResponseLogin.AccountRelated> account_related;
+
+    public String getBetta_id() {
+        return betta_id;
+    }
+
+    public void setBetta_id(String betta_id) {
+        this.betta_id = betta_id;
+    }
+
+    public String getApp_user_id() {
+        return app_user_id;
+    }
+
+    public void setApp_user_id(String app_user_id) {
+        this.app_user_id = app_user_id;
+    }
+
+    public String getGame_id() {
+        return game_id;
+    }
+
+    public void setGame_id(String game_id) {
+        this.game_id = game_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public Integer getUser_type() {
+        return user_type;
+    }
+
+    public void setUser_type(Integer user_type) {
+        this.user_type = user_type;
+    }
+
+    public Integer getLast_login_platform() {
+        return last_login_platform;
+    }
+
+    public void setLast_login_platform(Integer last_login_platform) {
+        this.last_login_platform = last_login_platform;
+    }
+
+    public Integer getLast_login_time() {
+        return last_login_time;
+    }
+
+    public void setLast_login_time(Integer last_login_time) {
+        this.last_login_time = last_login_time;
+    }
+
+    public List<ResponseLogin.AccountRelated> getAccount_related() {
+        return account_related;
+    }
+
+    public void setAccount_related(List<ResponseLogin.AccountRelated> account_related) {
+        this.account_related = account_related;
+    }
+
+    public boolean isFirst_bind_reward() {
+        return first_bind_reward;
+    }
+
+    public void setFirst_bind_reward(boolean first_bind_reward) {
+        this.first_bind_reward = first_bind_reward;
+    }
+
+    /**
+     * Same shape as ResponseLogin.AccountRelated. account_related above does not use this type.
+     */
+    public static class AccountRelated {
+        @Expose
+        private Integer platform;//绑定的第三方登录平台
+        @Expose
+        private String avatar;
+        @Expose
+        private String email;
+        @Expose
+        private String name;
+        /**
+         * created_at and updated_at are boxed, so they are null when the response omits them.
+         */
+        @SerializedName(value = "createdAt", alternate = "created_at")//绑定时间
+        @Expose
+        private Integer created_at;
+        @SerializedName(value = "updatedAt", alternate = "updated_at")//更新时间
+        @Expose
+        private Integer updated_at;
+
+        public Integer getPlatform() {
+            return platform;
+        }
+
+        public void setPlatform(Integer platform) {
+            this.platform = platform;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public void setAvatar(String avatar) {
+            this.avatar = avatar;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public void setEmail(String email) {
+            this.email = email;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+
+        public Integer getCreated_at() {
+            return created_at;
+        }
+
+        public void setCreated_at(Integer created_at) {
+            this.created_at = created_at;
+        }
+
+        public Integer getUpdated_at() {
+            return updated_at;
+        }
+
+        public void setUpdated_at(Integer updated_at) {
+            this.updated_at = updated_at;
+        }
+
+    }
+}
