@@ -1,6 +1,8 @@
 package com.jalmenex.www.utils;
 
+import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 /**
  * LogUtil 日志操作
@@ -79,6 +81,24 @@ public class LogUtil {
             return;
         }
         Log.i(tag,content);
+    }
+
+    public static void print(String content) {
+        i(content);
+    }
+
+    /**
+     * Messages for the host's debug view; like the other logs, only when debug is on.
+     */
+    public static void sendMessageReceiver(String content) {
+        i(content);
+    }
+
+    public static void showToast(Context context, String content) {
+        if(!isDebug() || context == null){
+            return;
+        }
+        Toast.makeText(context, content, Toast.LENGTH_LONG).show();
     }
 
     public static boolean isDebug() {

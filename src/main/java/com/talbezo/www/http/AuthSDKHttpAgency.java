@@ -2,7 +2,7 @@ package com.talbezo.www.http;
 
 import com.talbezo.www.context.AuthConstant;
 import com.talbezo.www.context.AuthSDKConfig;
-import com.talbezo.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 import com.ftcomm.www.http.FtRequest;
 import com.ftcomm.www.http.FtResponse;
 import com.ftcomm.www.http.FtRetrofit;

@@ -2,7 +2,7 @@ package com.talbezo.www.http;
 
 import android.text.TextUtils;
 
-import com.talbezo.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 import com.ftcomm.www.http.ISignWayExt;
 import com.ftcomm.www.utils.MD5Util;
 

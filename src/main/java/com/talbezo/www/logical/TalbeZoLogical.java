@@ -27,8 +27,8 @@ import com.talbezo.www.ui.IAuthView;
 import com.talbezo.www.unity.TalbeZoJsonListener;
 import com.talbezo.www.unity.TalbeZoShareJsonListener;
 import com.talbezo.www.utils.AuthDataUtil;
-import com.talbezo.www.utils.FotoUtil;
-import com.talbezo.www.utils.LogUtil;
+import com.jalmenex.www.utils.UtilsApp;
+import com.jalmenex.www.utils.LogUtil;
 import com.talbezo.www.utils.SharedPreferencesHelper;
 import com.talbezo.www.utils.ThirdTrackUtil;
 import com.ftcomm.www.http.FtRequest;
@@ -139,7 +139,7 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
         LogUtil.showToast(activity, "TalbeZo 【Debug模式】 上线前请关闭！！！\n" + "版本：1.3.0");
         Log.i("[TalbeZo]", "TalbeZo Version ：1.3.0");
 
-        AuthConstant.APP_VERSION_NAME = FotoUtil.getVersionName(activity);
+        AuthConstant.APP_VERSION_NAME = UtilsApp.getVersionName(activity);
         LogUtil.print("TalbeZoLogical : init");
 
         // Both stored strings default to "" when absent, and Gson returns null for empty input. On

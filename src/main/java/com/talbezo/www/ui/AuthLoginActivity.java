@@ -28,7 +28,7 @@ import com.talbezo.www.bean.UserInfoBean;
 import com.talbezo.www.context.AuthConstant;
 import com.talbezo.www.logical.TalbeZoLogical;
 import com.talbezo.www.utils.AuthDataUtil;
-import com.talbezo.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 import com.talbezo.www.view.CommonDialog;
 import com.talbezo.www.view.CustomProgressDialog;
 import com.talbezo.www.view.CustomToast;

@@ -14,7 +14,7 @@ import com.talbezo.www.bean.UserInfoInternalBean;
 import com.talbezo.www.context.AuthConstant;
 import com.talbezo.www.logical.TalbeZoLogical;
 import com.talbezo.www.utils.AuthDataUtil;
-import com.talbezo.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 import com.talbezo.www.utils.SharedPreferencesHelper;
 import com.talbezo.www.utils.ThirdTrackUtil;
 import com.ftcomm.www.utils.DisplayUtil;

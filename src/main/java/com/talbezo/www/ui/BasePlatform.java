@@ -8,7 +8,7 @@ import com.talbezo.www.bean.ErrorBean;
 import com.talbezo.www.bean.ThirdAuthBean;
 import com.talbezo.www.listeners.TalbeZoShareListener;
 import com.talbezo.www.utils.AuthDataUtil;
-import com.talbezo.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 
 import java.util.List;
 

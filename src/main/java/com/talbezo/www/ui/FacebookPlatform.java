@@ -13,7 +13,7 @@ import com.facebook.login.LoginResult;
 import com.talbezo.www.bean.ErrorBean;
 import com.talbezo.www.bean.ThirdAuthBean;
 import com.talbezo.www.context.AuthConstant;
-import com.talbezo.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

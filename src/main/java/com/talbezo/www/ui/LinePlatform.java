@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.talbezo.www.bean.ErrorBean;
 import com.talbezo.www.bean.ThirdAuthBean;
 import com.talbezo.www.context.AuthConstant;
-import com.talbezo.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 import com.linecorp.linesdk.Scope;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginApi;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.talbezo.www.bean.ErrorBean;
 import com.talbezo.www.bean.ThirdAuthBean;
 import com.talbezo.www.context.AuthConstant;
-import com.talbezo.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.Twitter;

@@ -8,6 +8,7 @@ import com.talbezo.www.logical.TalbeZoLogical;
 import com.jalmenex.www.FTAConfigOptions;
 import com.jalmenex.www.JalmeNex;
 import com.jalmenex.www.api.ITrackService;
+import com.jalmenex.www.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;

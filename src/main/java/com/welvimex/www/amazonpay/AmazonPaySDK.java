@@ -25,8 +25,8 @@ import com.welvimex.www.logical.AFtPaySDK;
 import com.welvimex.www.logical.PaymentResult;
 import com.welvimex.www.logical.PaymentStatusCode;
 import com.welvimex.www.models.PayProduct;
-import com.welvimex.www.utils.LogUtil;
-import com.welvimex.www.utils.MD5Util;
+import com.jalmenex.www.utils.LogUtil;
+import com.ftcomm.www.utils.MD5Util;
 import com.welvimex.www.utils.ThirdTrackUtil;
 
 import java.math.BigDecimal;

@@ -13,7 +13,7 @@ import com.welvimex.www.logical.IabCallBack;
 import com.welvimex.www.logical.PaymentResult;
 import com.welvimex.www.logical.PaymentStatusCode;
 import com.welvimex.www.models.PayProduct;
-import com.welvimex.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 
 import java.util.List;
 import java.util.Map;

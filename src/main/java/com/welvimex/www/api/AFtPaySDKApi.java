@@ -21,7 +21,7 @@ import com.welvimex.www.logical.PaymentStatusCode;
 import com.welvimex.www.models.FtOrder;
 import com.welvimex.www.models.PayProduct;
 import com.welvimex.www.utils.JSONUtil;
-import com.welvimex.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 import com.welvimex.www.utils.ThirdTrackUtil;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.welvimex.www.WELVIMEX;
-import com.welvimex.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 
 public class FTPDatabaseHelper extends SQLiteOpenHelper {
 

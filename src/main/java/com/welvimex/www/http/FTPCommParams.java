@@ -3,6 +3,7 @@ package com.welvimex.www.http;
 import android.content.Context;
 
 import com.ftcomm.www.http.IFtHttpCommParams;
+import com.jalmenex.www.utils.UtilsApp;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.models.FTPConfig;
 import com.welvimex.www.utils.Util;
@@ -50,7 +51,7 @@ public class FTPCommParams implements IFtHttpCommParams {
         try {
             commParams.put("system", "1");// 请求报文固定添加键值对，system，值为1
             commParams.put("package_name", WELVIMEX.appContext.getPackageName());
-            commParams.put("appver", Util.getVersionName(WELVIMEX.appContext));
+            commParams.put("appver", UtilsApp.getVersionName(WELVIMEX.appContext));
             commParams.put("app_id", FTPConfig.getInstance(WELVIMEX.appContext).getFTP().getAppId());
         } catch (Exception e) {
             e.printStackTrace();

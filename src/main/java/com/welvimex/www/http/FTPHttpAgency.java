@@ -11,7 +11,7 @@ import com.welvimex.www.callbacks.UnityGetSubsOrdersCallback;
 import com.welvimex.www.models.FTPConfig;
 import com.welvimex.www.models.FtOrder;
 import com.welvimex.www.utils.JSONUtil;
-import com.welvimex.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,8 @@ package com.welvimex.www.http;
 import android.text.TextUtils;
 
 import com.ftcomm.www.http.ISignWayExt;
-import com.welvimex.www.utils.LogUtil;
-import com.welvimex.www.utils.MD5Util;
+import com.jalmenex.www.utils.LogUtil;
+import com.ftcomm.www.utils.MD5Util;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -12,7 +12,7 @@ import com.welvimex.www.logical.IabCallBack;
 import com.welvimex.www.logical.PaymentResult;
 import com.welvimex.www.logical.PaymentStatusCode;
 import com.welvimex.www.models.PayProduct;
-import com.welvimex.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseResult;
 import com.huawei.hms.iap.entity.InAppPurchaseData;

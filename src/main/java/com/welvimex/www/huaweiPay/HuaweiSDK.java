@@ -12,7 +12,7 @@ import com.welvimex.www.logical.IActivityCallbackListener;
 import com.welvimex.www.logical.PaymentStatusCode;
 import com.welvimex.www.models.FTPConfig;
 import com.welvimex.www.models.FtOrder;
-import com.welvimex.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 import com.welvimex.www.utils.ThirdTrackUtil;
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;

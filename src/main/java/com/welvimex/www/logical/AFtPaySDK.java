@@ -13,7 +13,7 @@ import com.welvimex.www.callbacks.ListVerifyCallback;
 import com.welvimex.www.db.FTPDBUtil;
 import com.welvimex.www.http.FTPHttpAgency;
 import com.welvimex.www.models.FtOrder;
-import com.welvimex.www.utils.LogUtil;
+import com.jalmenex.www.utils.LogUtil;
 import com.welvimex.www.utils.ThirdTrackUtil;
 
 import java.util.ArrayList;
