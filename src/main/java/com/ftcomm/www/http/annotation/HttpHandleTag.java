@@ -1,0 +1,12 @@
+package com.ftcomm.www.http.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The argument (an int) comes back on the FtResponse as its handle tag. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface HttpHandleTag {
+}
