@@ -7,7 +7,6 @@ import com.ftcomm.www.http.annotation.HttpKeyName;
 import com.ftcomm.www.http.annotation.HttpPost;
 import com.ftcomm.www.http.annotation.RemoveParams;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -123,68 +122,79 @@ public class FtRetrofit {
         });
     }
 
-    private void call(Method method, Object[] args) throws JSONException, IOException {
+    private void call(Method method, Object[] args) {
         HttpPost post = method.getAnnotation(HttpPost.class);
         HttpGet get = method.getAnnotation(HttpGet.class);
         if (post == null && get == null) {
             throw new IllegalArgumentException(method.getName() + " has no @HttpPost or @HttpGet");
         }
         String path = post != null ? post.value() : get.value();
-
-        // common parameters, then the removed keys go, then the arguments
-        JSONObject params = new JSONObject();
-        Map<String, String> sendHeaders = new LinkedHashMap<>();
-        synchronized (this) {
-            for (IFtHttpCommParams p : commonParams) {
-                for (Map.Entry<String, Object> e : p.getParams().entrySet()) {
-                    params.put(e.getKey(), JSONObject.wrap(e.getValue()));
-                }
-            }
-            for (Map.Entry<String, IFtHttpCommParams> e : nestedParams.entrySet()) {
-                params.put(e.getKey(), new JSONObject(e.getValue().getParams()));
-            }
-            for (IFtHttpHeader h : headerProviders) {
-                sendHeaders.putAll(h.getHeader());
-            }
-            sendHeaders.putAll(headers);
-        }
-        RemoveParams remove = method.getAnnotation(RemoveParams.class);
-        if (remove != null) {
-            for (String key : remove.value()) {
-                params.remove(key);
-            }
-        }
+        Annotation[][] annotations = method.getParameterAnnotations();
         IFtHttpCallBack callBack = null;
         int handleTag = 0;
-        Annotation[][] annotations = method.getParameterAnnotations();
         for (int i = 0; i < args.length; i++) {
             for (Annotation a : annotations[i]) {
-                if (a instanceof HttpKeyName) {
-                    params.put(((HttpKeyName) a).value(), JSONObject.wrap(args[i]));
-                } else if (a instanceof HttpCallback) {
+                if (a instanceof HttpCallback) {
                     callBack = (IFtHttpCallBack) args[i];
                 } else if (a instanceof HttpHandleTag) {
                     handleTag = (Integer) args[i];
                 }
             }
         }
-        if (signWay != null) {
-            params.put(signWay.getSignName(), signWay.getSign(path, params));
-        }
-
-        String url = baseUrl + path;
-        String body = null;
-        if (post != null) {
-            body = params.toString();
-        } else {
-            url += (url.contains("?") ? "&" : "?") + query(params);
-        }
-        FtRequest request = new FtRequest(post != null ? "POST" : "GET", url, sendHeaders, params.toString());
         final IFtHttpCallBack back = callBack;
         final int tag = handleTag;
-        final String sendBody = body;
-        final String sendUrl = url;
-        EXECUTOR.execute(() -> execute(request, sendUrl, sendHeaders, sendBody, back, tag));
+        try {
+            // common parameters, then the removed keys go, then the arguments, then the sign
+            JSONObject params = new JSONObject();
+            Map<String, String> sendHeaders = new LinkedHashMap<>();
+            synchronized (this) {
+                for (IFtHttpCommParams p : commonParams) {
+                    for (Map.Entry<String, Object> e : p.getParams().entrySet()) {
+                        params.put(e.getKey(), wrap(e.getValue()));
+                    }
+                }
+                for (Map.Entry<String, IFtHttpCommParams> e : nestedParams.entrySet()) {
+                    params.put(e.getKey(), new JSONObject(e.getValue().getParams()));
+                }
+                for (IFtHttpHeader h : headerProviders) {
+                    sendHeaders.putAll(h.getHeader());
+                }
+                sendHeaders.putAll(headers);
+            }
+            RemoveParams remove = method.getAnnotation(RemoveParams.class);
+            if (remove != null) {
+                for (String key : remove.value()) {
+                    params.remove(key);
+                }
+            }
+            for (int i = 0; i < args.length; i++) {
+                for (Annotation a : annotations[i]) {
+                    if (a instanceof HttpKeyName) {
+                        params.put(((HttpKeyName) a).value(), wrap(args[i]));
+                    }
+                }
+            }
+            if (signWay != null) {
+                params.put(signWay.getSignName(), signWay.getSign(path, params));
+            }
+            String url = post != null ? baseUrl + path : baseUrl + path + "?" + query(params);
+            String body = post != null ? params.toString() : null;
+            FtRequest request = new FtRequest(post != null ? "POST" : "GET", url, sendHeaders, params.toString());
+            EXECUTOR.execute(() -> execute(request, url, sendHeaders, body, back, tag));
+        } catch (Exception e) {
+            // the request could not be built: reported like a failed connection
+            String message = String.valueOf(e);
+            FtResponse response = new FtResponse(tag, message, new TreeMap<>());
+            EXECUTOR.execute(() -> {
+                deliver(aspectResponse, CODE_FAILED, null, response, message);
+                deliver(back, CODE_FAILED, null, response, message);
+            });
+        }
+    }
+
+    /** A null value is not sent (JSONObject.put drops the key). */
+    private static Object wrap(Object value) {
+        return value == null ? null : JSONObject.wrap(value);
     }
 
     private static String query(JSONObject params) throws IOException {
