@@ -1,0 +1,179 @@
+package com.talbezo.www;
+
+import static com.talbezo.www.AuthHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.brinedor.stubs.AuthServer;
+import com.talbezo.www.bean.ErrorBean;
+import com.talbezo.www.bean.UserInfoBean;
+import com.talbezo.www.context.AuthConstant;
+import com.talbezo.www.listeners.TalbeZoListener;
+import com.talbezo.www.utils.SharedPreferencesHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** TalbeZo as a host calls it, against the auth server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TalbeZoTest {
+    /** The SDK keeps the listener and activity of its one successful init. */
+    private static final List<String> events = new CopyOnWriteArrayList<>();
+    private static final List<String> initEvents = new ArrayList<>();
+    private static UserInfoBean user;
+    private static String initPlatforms;
+    private static AuthServer server;
+
+    private final TalbeZo sdk = TalbeZo.getInstance();
+    private Activity activity;
+
+    private static final TalbeZoListener listener = new TalbeZoListener() {
+        public void onInitResult(boolean status, ErrorBean error) { add("init", status, error); }
+        public void onSignInResult(UserInfoBean u, ErrorBean error) { user = u; add("signIn", u != null, error); }
+        public void onBindResult(UserInfoBean u, ErrorBean error) { add("bind", u != null, error); }
+        public void onFinishRewardServerResult(boolean status, ErrorBean error) { add("reward", status, error); }
+        public void onUnbindResult(UserInfoBean u, ErrorBean error) { add("unbind", u != null, error); }
+        public void onLogoutResult(boolean status, ErrorBean error) { add("logout", status, error); }
+        public void onCloseUIResult(UserInfoBean u) { add("close", u != null, null); }
+    };
+
+    private static void add(String kind, boolean ok, ErrorBean error) {
+        events.add(kind + ":" + ok + ":" + (error == null ? 0 : error.code));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        events.clear();
+        if (server == null) {
+            server = AuthHost.server();
+            sdk.init(activity, "", "secret", false, listener);
+            sdk.init(activity, "app-1", "", false, listener);
+            sdk.init(activity, "app-1", "secret", false, listener);
+            SharedPreferencesHelper stored = new SharedPreferencesHelper(activity);
+            waitFor(() -> events.size() == 3 && stored.contain("SP_HTTP_PLATFORM"));
+            initPlatforms = (String) stored.getSharedPreference("SP_HTTP_PLATFORM", "");
+            initEvents.addAll(events);
+            events.clear();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        sdk.logout(activity);
+        waitFor(() -> events.contains("logout:true:0"));
+    }
+
+    private UserInfoBean signIn() {
+        sdk.signInAnonymously(activity);
+        waitFor(() -> events.contains("signIn:true:0"));
+        events.clear();
+        return user;
+    }
+
+    @Test
+    public void initRefusesEmptyAppIdAndSecretThenStoresPlatformList() throws Exception {
+        assertEquals(List.of("init:false:8001", "init:false:8002", "init:true:0"), initEvents);
+        assertEquals("[0,1,2,3,4]", new JSONObject(initPlatforms).getJSONArray("list").toString());
+    }
+
+    @Test
+    public void signInAnonymouslyGivesUserAndSecondSignInReusesStoredAuth() {
+        int auths = server.count("/sdk/auth");
+        String first = signIn().getAppUserId();
+        assertEquals(auths + 1, server.count("/sdk/auth"));
+        assertEquals(first, signIn().getAppUserId());
+        assertEquals(auths + 1, server.count("/sdk/auth"));
+    }
+
+    @Test
+    public void getCurrentUserReturnsTheUsersJsonWithoutBettaId() throws Exception {
+        assertEquals("", sdk.getCurrentUser(activity));
+        UserInfoBean u = signIn();
+        JSONObject json = new JSONObject(sdk.getCurrentUser(activity));
+        assertEquals(u.getAppUserId(), json.getString("appUserId"));
+        assertEquals(u.getName(), json.getString("name"));
+        assertFalse(json.has("bettaId") || json.has("betta_id"));
+    }
+
+    @Test
+    public void refreshCurrentUserLogsInAgain() {
+        String id = signIn().getAppUserId();
+        int logins = server.count("/sdk/login");
+        sdk.refreshCurrentUser(activity);
+        waitFor(() -> events.contains("signIn:true:0"));
+        assertEquals(logins + 1, server.count("/sdk/login"));
+        assertEquals(id, user.getAppUserId());
+    }
+
+    @Test
+    public void logoutClearsUserAndNextSignInMakesNewAccount() {
+        String id = signIn().getAppUserId();
+        sdk.logout(activity);
+        waitFor(() -> events.contains("logout:true:0"));
+        assertEquals("", sdk.getCurrentUser(activity));
+        assertNotEquals(id, signIn().getAppUserId());
+    }
+
+    @Test
+    public void finishRewardServerSucceedsOnceThen10011() {
+        signIn();
+        sdk.finishRewardServer();
+        waitFor(() -> events.size() == 1);
+        sdk.finishRewardServer();
+        waitFor(() -> events.size() == 2);
+        assertEquals(List.of("reward:true:0", "reward:false:10011"), events);
+    }
+
+    @Test
+    public void finishRewardReportsQuietlyAndClearsFirstBindReward() throws Exception {
+        signIn();
+        int rewards = server.count("/sdk/bind_reward/callback");
+        sdk.finishReward();
+        waitFor(() -> server.count("/sdk/bind_reward/callback") == rewards + 1);
+        assertFalse(new JSONObject(sdk.getCurrentUser(activity)).getBoolean("firstBindReward"));
+        sdk.finishRewardServer();
+        waitFor(() -> events.size() == 1);
+        assertEquals(List.of("reward:false:10011"), events);
+    }
+
+    @Test
+    public void callsThatNeedASignInReportNotSignedIn() {
+        sdk.refreshCurrentUser(activity);
+        sdk.finishRewardServer();
+        sdk.bind(activity, AuthConstant.Platform.Facebook);
+        sdk.unbind(activity, AuthConstant.Platform.Facebook);
+        waitFor(() -> events.size() == 4);
+        assertEquals(List.of("signIn:false:8005", "reward:false:8005", "bind:false:8005", "unbind:false:8005"), events);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void showAuthOpensLoginScreenThatClosesWithOnCloseUIResult() {
+        signIn();
+        sdk.showAuth(activity);
+        AuthHost.openAndCloseLoginScreen(activity);
+        assertEquals(List.of("close:true:0"), events);
+    }
+
+    @Test
+    public void showBindOpensLoginScreenThatClosesWithOnCloseUIResult() {
+        sdk.showBind(activity);
+        AuthHost.openAndCloseLoginScreen(activity);
+        assertEquals(List.of("close:false:0"), events);
+    }
+}
