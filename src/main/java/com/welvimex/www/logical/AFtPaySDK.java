@@ -213,7 +213,7 @@ public abstract class AFtPaySDK {
                                                     // any earlier value on the order.
                                                     String isTestOrder = mObject.has("is_test_order") ? mObject.getString("is_test_order") : "";        //测试账号标识
                                                     String expiry_time = mObject.has("expiry_time") ? mObject.getString("expiry_time") : "";              // 订阅有效期 时间戳
-                                                    String is_trial_period = mObject.has("is_trail_period") ? mObject.getString("is_trial_period") : "";         //是否处于试用期 0否 | 1是
+                                                    String is_trial_period = mObject.has("is_trial_period") ? mObject.getString("is_trial_period") : "";         //是否处于试用期 0否 | 1是
                                                     String shipped = "";
                                                     if (mObject.has("shipped")) {
                                                         shipped = mObject.getString("shipped");

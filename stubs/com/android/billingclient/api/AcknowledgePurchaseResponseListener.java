@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing Library (com.android.billingclient:billing): not the real SDK; only
+// what the payment SDK calls. See BillingClient for how the stand-in answers.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
