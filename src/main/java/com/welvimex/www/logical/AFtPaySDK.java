@@ -79,6 +79,10 @@ public abstract class AFtPaySDK {
         // reports to this call's callback.
         this.activity = activity;
         this.payCallback = callBack;
+        // This call's result exists before the checks, so onPayResult can report an early failure.
+        paymentResult = new PaymentResult();
+        paymentResult.ext = payload;
+        paymentResult.productID = productID;
         if (!isValid) {
             onPayFailed(PaymentStatusCode.INIT_ERROR, "SDK not valid");
             return;
@@ -103,9 +107,6 @@ public abstract class AFtPaySDK {
         // "2" is also the failed code, and status sync reports stored "2" rows as fail. So an
         // order registered but never advanced is synced as failed.
         orderInfo.setStatus("2");
-        paymentResult = new PaymentResult();
-        paymentResult.ext = payload;
-        paymentResult.productID = productID;
         paymentResult.userID = WELVIMEX.USER_ID;
         paymentResult.base_price = orderInfo.getBase_price();
         paymentResult.setStatus("2");
