@@ -16,7 +16,9 @@ import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.api.AFtPaySDKApi;
 import com.welvimex.www.callbacks.GetProductsCallback;
 import com.welvimex.www.callbacks.PaymentCallback;
+import com.welvimex.www.callbacks.PaymentCallbackForUnity;
 import com.welvimex.www.callbacks.ReissueCallback;
+import com.welvimex.www.callbacks.ReissueCallbackForUnity;
 import com.welvimex.www.callbacks.UnityGetSubsOrdersCallback;
 import com.welvimex.www.callbacks.UntiyGetProductsCallback;
 import com.welvimex.www.db.FTDDatabaseHelper;
@@ -303,6 +305,73 @@ public class FTGooglePaySDKApiTest {
         assertEquals(sub, target.getJSONObject(0).getString("orderId"));
         assertEquals("GPA.5", target.getJSONObject(0).getString("channelOrderId"));
         assertTrue(target.getJSONObject(0).getLong("expiryTime") > System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void subsOrdersInAccountAreTheServersOrdersOfTheSubscriptionsPlayHolds() throws Exception {
+        String sub = server.addOrder(APP_ID, "u1", "vip", "2");
+        server.markPaid(sub, "1", "GPA.tok-10", "tok-10");
+        ownPurchase(sub, "vip", "tok-10");
+        server.markPaid(server.addOrder(APP_ID, "u1", "vip", "2"), "1", "GPA.tok-11", "tok-11");
+        initAs("u1");
+        final List<String> got = new ArrayList<>();
+        api.getSubsOrdersInAccount(activity, new UnityGetSubsOrdersCallback() {
+            public void onSuccess(String orders) {
+                got.add(orders);
+            }
+
+            public void onFailed(String errorCode) {
+                got.add("failed " + errorCode);
+            }
+        });
+        await(() -> !got.isEmpty());
+
+        JSONArray target = new JSONObject(got.get(0)).getJSONArray("target");
+        assertEquals(1, target.length());
+        assertEquals(sub, target.getJSONObject(0).getString("orderId"));
+    }
+
+    @Test
+    public void productItemsOfOneTypeAreTheRegisteredOnesOfThatType() throws Exception {
+        initAs(null);
+        final List<String> got = new ArrayList<>();
+        api.getProductItems(activity, "[\"vip\", \"gem\"]", "subs", new UntiyGetProductsCallback() {
+            public void onProductsInfo(String products) {
+                got.add(products);
+            }
+
+            public void onFailed() {
+            }
+        });
+        await(() -> !got.isEmpty());
+
+        assertEquals("[\"vip\"]", new JSONObject(got.get(0)).getJSONArray("keys").toString());
+    }
+
+    @Test
+    public void unityFormsOfPayAndReissueAnswerJson() throws Exception {
+        final List<String> got = new ArrayList<>();
+        api.pay(activity, "gem", "inapp", 199, "ext1", new PaymentCallbackForUnity() {
+            public void onPaymentResult(String result) {
+                got.add(result);
+            }
+
+            public void onOrderVerifyResult(String result) {
+                got.add(result);
+            }
+        });
+        String id = server.addOrder(APP_ID, "u1", "gem", "1");
+        ownPurchase(id, "gem", "tok-12");
+        initAs("u1");
+        api.reissuePurchase(activity, (ReissueCallbackForUnity) got::add);
+        await(() -> got.size() == 3);
+
+        JSONObject refused = new JSONObject(got.get(0));
+        assertEquals(PaymentStatusCode.INIT_ERROR + "", refused.getString("errorCode"));
+        assertEquals("ext1", refused.getString("ext"));
+        JSONObject reissued = new JSONObject(got.get(2)).getJSONArray("target").getJSONObject(0);
+        assertEquals(id, reissued.getString("id"));
+        assertEquals("0", reissued.getString("status"));
     }
 
     @Test
