@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PaymentServer {
-    public static final String PAYMENT_GOOGLE = "1", PAYMENT_AMAZON = "3";
+    public static final String PAYMENT_AMAZON = "3";
     private static final long SUBS_PERIOD_SECONDS = 30L * 24 * 3600;
 
     public static class Order {
