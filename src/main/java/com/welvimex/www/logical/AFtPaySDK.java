@@ -79,6 +79,10 @@ public abstract class AFtPaySDK {
         // reports to this call's callback.
         this.activity = activity;
         this.payCallback = callBack;
+        // This call's result exists before the checks, so onPayResult can report an early failure.
+        paymentResult = new PaymentResult();
+        paymentResult.ext = payload;
+        paymentResult.productID = productID;
         if (!isValid) {
             onPayFailed(PaymentStatusCode.INIT_ERROR, "SDK not valid");
             return;
@@ -103,9 +107,6 @@ public abstract class AFtPaySDK {
         // "2" is also the failed code, and status sync reports stored "2" rows as fail. So an
         // order registered but never advanced is synced as failed.
         orderInfo.setStatus("2");
-        paymentResult = new PaymentResult();
-        paymentResult.ext = payload;
-        paymentResult.productID = productID;
         paymentResult.userID = WELVIMEX.USER_ID;
         paymentResult.base_price = orderInfo.getBase_price();
         paymentResult.setStatus("2");
@@ -213,7 +214,7 @@ public abstract class AFtPaySDK {
                                                     // any earlier value on the order.
                                                     String isTestOrder = mObject.has("is_test_order") ? mObject.getString("is_test_order") : "";        //测试账号标识
                                                     String expiry_time = mObject.has("expiry_time") ? mObject.getString("expiry_time") : "";              // 订阅有效期 时间戳
-                                                    String is_trial_period = mObject.has("is_trail_period") ? mObject.getString("is_trial_period") : "";         //是否处于试用期 0否 | 1是
+                                                    String is_trial_period = mObject.has("is_trial_period") ? mObject.getString("is_trial_period") : "";         //是否处于试用期 0否 | 1是
                                                     String shipped = "";
                                                     if (mObject.has("shipped")) {
                                                         shipped = mObject.getString("shipped");
