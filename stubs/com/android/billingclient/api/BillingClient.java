@@ -2,13 +2,17 @@
 // what the payment SDK calls. It plays a Play Store where nothing is paid: a launched purchase ends with
 // the user cancelling and nothing is owned, unless a test's own call sets the answer (setNextPurchase)
 // or an owned purchase (addOwnedPurchase). The products are the ones the caller registered
-// (addSkuDetails). Answers come on the main thread, as from the real library.
+// (addSkuDetails). Answers come on the main thread, as from the real library; a purchase's answer
+// comes from the purchase screen, ProxyBillingActivity, which launchBillingFlow starts.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -149,7 +153,7 @@ public class BillingClient {
         });
     }
 
-    /** Shows the purchase screen; its answer goes to the PurchasesUpdatedListener. */
+    /** Starts the purchase screen (ProxyBillingActivity); its answer goes to the PurchasesUpdatedListener. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final String[] answer;
         synchronized (BillingClient.class) {
@@ -176,9 +180,9 @@ public class BillingClient {
             }
         }
         final Purchase bought = purchase;
-        main.post(new Runnable() {
+        activity.startActivity(new Intent(activity, ProxyBillingActivity.class).putExtra(ProxyBillingActivity.RESULT_RECEIVER, new ResultReceiver(main) {
             @Override
-            public void run() {
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
                 if (bought != null) {
                     List<Purchase> list = new ArrayList<>();
                     list.add(bought);
@@ -187,7 +191,7 @@ public class BillingClient {
                     listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "User canceled"), null);
                 }
             }
-        });
+        }));
         return result(BillingResponseCode.OK, "");
     }
 

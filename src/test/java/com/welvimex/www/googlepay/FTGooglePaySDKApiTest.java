@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.brinedor.stubs.PaymentServer;
@@ -110,6 +112,14 @@ public class FTGooglePaySDKApiTest {
         throw new AssertionError("timed out");
     }
 
+    /** Under Robolectric a started activity is only recorded: opens Play's purchase screen (it answers) and closes it. */
+    private void openAndClosePurchaseScreen() throws Exception {
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ProxyBillingActivity.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildActivity(ProxyBillingActivity.class, started[0]).setup().destroy();
+    }
+
     private void initAs(String userId) throws Exception {
         WELVIMEX.init(activity, APP_ID, initResults::add);
         api.init(activity);
@@ -133,6 +143,7 @@ public class FTGooglePaySDKApiTest {
     public void unpaidPurchaseEndsCancelledAndIsSyncedAsCancel() throws Exception {
         initAs("u1");
         api.pay(activity, "gem", "inapp", 199, "ext1", payCallback);
+        openAndClosePurchaseScreen();
         await(() -> !verified.isEmpty() && FTPDBUtil.getInstance().selectOrder().isEmpty());
 
         PaymentResult r = paid.get(0);
@@ -144,6 +155,11 @@ public class FTGooglePaySDKApiTest {
         assertEquals("u1", o.userId);
         assertEquals(499, o.price);
         assertEquals(199, o.basePrice);
+        // the closed purchase screen ended the purchase: the next pay is not refused as in progress
+        api.pay(activity, "gem", "inapp", 199, "ext2", payCallback);
+        openAndClosePurchaseScreen();
+        await(() -> paid.size() == 2);
+        assertEquals(PaymentStatusCode.PAYMENT_CANCEL + "", paid.get(1).errorCode);
     }
 
     @Test
@@ -151,6 +167,7 @@ public class FTGooglePaySDKApiTest {
         initAs("u1");
         BillingClient.setNextPurchase("GPA.1", "tok-1", "c2lnbmF0dXJl");
         api.pay(activity, "gem", "inapp", 199, "ext1", payCallback);
+        openAndClosePurchaseScreen();
         await(() -> !verified.isEmpty() && FTPDBUtil.getInstance().selectOrder().isEmpty());
 
         assertEquals("2", paid.get(0).status);
