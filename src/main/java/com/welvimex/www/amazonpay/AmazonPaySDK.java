@@ -75,6 +75,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
         activity.getApplication().registerActivityLifecycleCallbacks(this);
         // Without reset, the startup query only fulfills receipts with no stored server order id.
         PurchasingService.getPurchaseUpdates(false);
+        callBackInitResult(true, "");
         return true;
     }
 

@@ -1,0 +1,5 @@
+// Stand-in for the Huawei HMS In-App Purchases SDK: not the real SDK; only the members the app calls.
+package com.huawei.hms.iap.entity;
+
+public class IsEnvReadyResult {
+}
