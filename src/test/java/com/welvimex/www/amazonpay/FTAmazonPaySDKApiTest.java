@@ -8,14 +8,24 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.amazon.device.iap.PurchasingService;
+import com.brinedor.stubs.PaymentServer;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductType;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.GetProductsCallback;
+import com.welvimex.www.callbacks.PaymentCallback;
+import com.welvimex.www.callbacks.UnityGetSubsOrdersCallback;
+import com.welvimex.www.db.FTPDBUtil;
+import com.welvimex.www.http.FTPHttpAgency;
 import com.welvimex.www.logical.AFtPaySDK;
+import com.welvimex.www.logical.PaymentResult;
+import com.welvimex.www.logical.PaymentStatusCode;
 import com.welvimex.www.models.PayProduct;
 
+import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +36,27 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FTAmazonPaySDKApiTest {
+    private static final PaymentServer server = new PaymentServer();
+    private static String serverUrl;
     private final FTAmazonPaySDKApi api = FTAmazonPaySDKApi.getInstance();
     private final List<String> inits = new ArrayList<>();
+    /** status of the payment result when it arrived (the verify result is the same object) */
+    private final List<String> paid = new ArrayList<>();
     private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        serverUrl = server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -46,6 +71,7 @@ public class FTAmazonPaySDKApiTest {
         reported.set(null, false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         WELVIMEX.init(activity, "100009", inits::add);
+        FTPHttpAgency.setTmp_httpUrl(serverUrl);
         api.init(activity);
         api.updateUserId("u-amazon");
         idle();
@@ -55,9 +81,92 @@ public class FTAmazonPaySDKApiTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Pays as the host does; returns the payment result and the verify result. */
+    private List<PaymentResult> pay(String sku, String type) throws InterruptedException {
+        final List<PaymentResult> results = new ArrayList<>();
+        api.pay(activity, sku, type, 199, "ext-" + sku, new PaymentCallback() {
+            public void onPaymentResult(PaymentResult paymentResult) {
+                paid.add(paymentResult.status);
+                results.add(paymentResult);
+            }
+
+            public void onOrderVerifyResult(PaymentResult paymentResult) {
+                results.add(paymentResult);
+            }
+        });
+        await(() -> results.size() == 2);
+        return results;
+    }
+
     @Test
     public void initReportsSuccess() {
         assertEquals(Arrays.asList("1"), inits);
+    }
+
+    @Test
+    public void unpaidPurchaseEndsCancelledAndTheOrderIsSynced() throws Exception {
+        List<PaymentResult> results = pay("gem", "1");
+        PaymentResult result = results.get(1);
+        assertEquals("9", result.status);
+        assertEquals(PaymentStatusCode.PAYMENT_CANCEL + "", result.errorCode);
+        PaymentServer.Order order = server.getOrder(result.id);
+        assertEquals(199, order.price);
+        assertEquals("USD", order.currency);
+        // the cancelled order is reported to the server, then dropped locally
+        await(() -> "cancel".equals(order.status) && FTPDBUtil.getInstance().selectOrderByPOrderId(result.id) == null);
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedByTheServer() throws Exception {
+        PurchasingService.paidNext = true;
+        List<PaymentResult> results = pay("gem", "1");
+        assertEquals(Arrays.asList("1"), paid);
+        PaymentResult verified = results.get(1);
+        assertEquals("0", verified.status);
+        assertEquals(PaymentStatusCode.ORDER_VERIFY_SUCCESS + "", verified.errorCode);
+        PaymentServer.Order order = server.getOrder(verified.id);
+        assertEquals("paid", order.status);
+        assertEquals(PurchasingService.user.getUserId(), order.amazonUserId);
+        assertEquals(PurchasingService.owned.get(0).getReceiptId(), order.token);
+        // kept locally, awaiting delivery
+        assertEquals("0", FTPDBUtil.getInstance().selectOrderByPOrderId(verified.id).getStatus());
+    }
+
+    @Test
+    public void finishProductFulfillsTheReceiptAndSyncsTheOrder() throws Exception {
+        PurchasingService.paidNext = true;
+        String id = pay("gem", "1").get(1).id;
+        api.finishProduct("gem", true);
+        assertTrue(PurchasingService.owned.isEmpty());
+        await(() -> "finish".equals(server.getOrder(id).status) && FTPDBUtil.getInstance().selectOrderByPOrderId(id) == null);
+    }
+
+    @Test
+    public void getSubsOrdersInAccountGivesThePaidSubscription() throws Exception {
+        PurchasingService.paidNext = true;
+        String id = pay("vip", "2").get(1).id;
+        final List<String> got = new ArrayList<>();
+        api.getSubsOrdersInAccount(activity, new UnityGetSubsOrdersCallback() {
+            public void onSuccess(String orders) {
+                got.add(orders);
+            }
+
+            public void onFailed(String errorCode) {
+                got.add("failed " + errorCode);
+            }
+        });
+        await(() -> !got.isEmpty());
+        JSONObject sub = new JSONObject(got.get(0)).getJSONArray("target").getJSONObject(0);
+        assertEquals(id, sub.getString("orderId"));
+        assertEquals("vip", sub.getString("productId"));
     }
 
     @Test
