@@ -1,6 +1,7 @@
 // Stand-in for the Amazon In-App Purchasing SDK: not the real SDK; only the members the app calls.
 // Answers unpaid: a purchase ends FAILED (the user cancelled) unless a test set paidNext. The catalogue
-// is what the caller put in. Responses reach the listener on the main thread, as the real ones do.
+// is what the caller put in. Responses reach the listener on the main thread, as the real ones do; the
+// purchase answer comes a second later (the user on the purchase screen).
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -90,11 +91,13 @@ public final class PurchasingService {
         }
         paidNext = false;
         final PurchaseResponse response = new PurchaseResponse(id, user, receipt, status);
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                listener.onPurchaseResponse(response);
+                if (listener != null) {
+                    listener.onPurchaseResponse(response);
+                }
             }
-        });
+        }, 1000);
         return id;
     }
 
