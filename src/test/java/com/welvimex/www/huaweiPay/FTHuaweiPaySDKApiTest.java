@@ -8,24 +8,37 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brinedor.stubs.PaymentServer;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.ProductInfo;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.GetProductsCallback;
+import com.welvimex.www.callbacks.PaymentCallback;
+import com.welvimex.www.callbacks.ReissueCallback;
+import com.welvimex.www.callbacks.UnityGetSubsOrdersCallback;
+import com.welvimex.www.db.FTPDBUtil;
+import com.welvimex.www.http.FTPHttpAgency;
 import com.welvimex.www.logical.AFtPaySDK;
+import com.welvimex.www.logical.PaymentResult;
+import com.welvimex.www.logical.PaymentStatusCode;
 import com.welvimex.www.models.PayProduct;
 
+import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FTHuaweiPaySDKApiTest {
@@ -37,9 +50,21 @@ public class FTHuaweiPaySDKApiTest {
         }
     }
 
+    private static final PaymentServer server = new PaymentServer();
+    private static String serverUrl;
     private final FTHuaweiPaySDKApi api = FTHuaweiPaySDKApi.getInstance();
     private final List<String> inits = new ArrayList<>();
     private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        serverUrl = server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +79,7 @@ public class FTHuaweiPaySDKApiTest {
         reported.set(null, false);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         WELVIMEX.init(activity, "100009", inits::add);
+        FTPHttpAgency.setTmp_httpUrl(serverUrl);
         api.init(activity);
         api.updateUserId("u-huawei");
         idle();
@@ -63,9 +89,96 @@ public class FTHuaweiPaySDKApiTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Pays as the host does; the purchase screen's answer comes back through the host's activity result. */
+    private List<PaymentResult> pay(String productId, String type) throws InterruptedException {
+        final List<PaymentResult> results = new ArrayList<>();
+        api.pay(activity, productId, type, 99, "ext-" + productId, new PaymentCallback() {
+            public void onPaymentResult(PaymentResult paymentResult) {
+                results.add(paymentResult);
+            }
+
+            public void onOrderVerifyResult(PaymentResult paymentResult) {
+                results.add(paymentResult);
+            }
+        });
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);
+        await(() -> results.size() == 2);
+        return results;
+    }
+
+    /** Reissues the stored orders as the host does, so the server verifies them. */
+    private void reissue() throws InterruptedException {
+        final List<Object> done = new ArrayList<>();
+        api.reissuePurchase(activity, (ReissueCallback) done::add);
+        await(() -> !done.isEmpty());
+    }
+
     @Test
     public void initReportsSuccess() {
         assertEquals(Arrays.asList("1"), inits);
+    }
+
+    @Test
+    public void unpaidPurchaseEndsCancelledAndTheOrderIsSynced() throws Exception {
+        PaymentResult result = pay("coin", "1").get(1);
+        assertEquals("9", result.status);
+        assertEquals(PaymentStatusCode.PAYMENT_CANCEL + "", result.errorCode);
+        PaymentServer.Order order = server.getOrder(result.id);
+        assertEquals(99, order.price);
+        assertEquals("EUR", order.currency);
+        await(() -> "cancel".equals(order.status) && FTPDBUtil.getInstance().selectOrderByPOrderId(result.id) == null);
+    }
+
+    @Test
+    public void paidPurchaseIsRefusedByTheSignatureCheck() throws Exception {
+        IapClient.paidSignature = "c2lnbmF0dXJl";
+        PaymentResult result = pay("coin", "1").get(1);
+        assertEquals("2", result.status);
+        assertEquals(PaymentStatusCode.ORDER_VERIFY_SIGNATURE_ERROR + "", result.errorCode);
+        assertEquals("registered", server.getOrder(result.id).status);
+    }
+
+    @Test
+    public void finishProductConsumesThePurchaseAndSyncsTheOrder() throws Exception {
+        IapClient.paidSignature = "c2lnbmF0dXJl";
+        String id = pay("coin", "1").get(1).id;
+        // behind the check: the stored purchase is verified by the server through reissue
+        reissue();
+        assertEquals("paid", server.getOrder(id).status);
+        api.finishProduct("coin", true);
+        await(() -> IapClient.owned.isEmpty() && "finish".equals(server.getOrder(id).status)
+                && FTPDBUtil.getInstance().selectOrderByPOrderId(id) == null);
+    }
+
+    @Test
+    public void getSubsOrdersInAccountGivesTheOwnedSubscription() throws Exception {
+        IapClient.paidSignature = "c2lnbmF0dXJl";
+        String id = pay("month", "2").get(1).id;
+        reissue();
+        final List<String> got = new ArrayList<>();
+        api.getSubsOrdersInAccount(activity, new UnityGetSubsOrdersCallback() {
+            public void onSuccess(String orders) {
+                got.add(orders);
+            }
+
+            public void onFailed(String errorCode) {
+                got.add("failed " + errorCode);
+            }
+        });
+        await(() -> !got.isEmpty());
+        JSONObject sub = new JSONObject(got.get(0)).getJSONArray("target").getJSONObject(0);
+        assertEquals(id, sub.getString("orderId"));
+        assertEquals("month", sub.getString("productId"));
     }
 
     @Test
