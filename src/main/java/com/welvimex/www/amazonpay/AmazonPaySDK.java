@@ -24,6 +24,7 @@ import com.welvimex.www.http.FTPHttpAgency;
 import com.welvimex.www.logical.AFtPaySDK;
 import com.welvimex.www.logical.PaymentResult;
 import com.welvimex.www.logical.PaymentStatusCode;
+import com.welvimex.www.models.FtOrder;
 import com.welvimex.www.models.PayProduct;
 import com.jalmenex.www.utils.LogUtil;
 import com.ftcomm.www.utils.MD5Util;
@@ -396,7 +397,8 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                         } else {
                             // Without reset, a receipt with no stored server order id is marked
                             // fulfilled with Amazon.
-                            String order_id = FTPDBUtil.getInstance().selectOrderByCToken(receipt.getReceiptId()).getP_order_id();
+                            FtOrder dbOrder = FTPDBUtil.getInstance().selectOrderByCToken(receipt.getReceiptId());
+                            String order_id = dbOrder == null ? null : dbOrder.getP_order_id();
                             if (TextUtils.isEmpty(order_id)) {
                                 PurchasingService.notifyFulfillment(receipt.getReceiptId(), FulfillmentResult.FULFILLED);
                             }

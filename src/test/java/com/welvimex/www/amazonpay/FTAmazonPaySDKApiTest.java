@@ -11,6 +11,7 @@ import com.amazon.device.iap.PurchasingService;
 import com.brinedor.stubs.PaymentServer;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductType;
+import com.amazon.device.iap.model.Receipt;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.GetProductsCallback;
 import com.welvimex.www.callbacks.PaymentCallback;
@@ -168,6 +169,34 @@ public class FTAmazonPaySDKApiTest {
         JSONObject sub = new JSONObject(got.get(0)).getJSONArray("target").getJSONObject(0);
         assertEquals(id, sub.getString("orderId"));
         assertEquals("vip", sub.getString("productId"));
+    }
+
+    @Test
+    public void initFulfillsAnOwnedReceiptWithNoStoredOrder() {
+        PurchasingService.owned.add(new Receipt("receipt-from-elsewhere", "gem", ProductType.CONSUMABLE));
+        api.init(activity);
+        idle();
+        assertTrue(PurchasingService.owned.isEmpty());
+    }
+
+    @Test
+    public void onePurchaseRunsAtATimeAndAFailedOneFreesTheNext() throws Exception {
+        final List<PaymentResult> running = new ArrayList<>();
+        api.pay(activity, "gem", "1", 199, "", new PaymentCallback() {
+            public void onPaymentResult(PaymentResult paymentResult) {
+            }
+
+            public void onOrderVerifyResult(PaymentResult paymentResult) {
+                running.add(paymentResult);
+            }
+        });
+        assertEquals(PaymentStatusCode.INAPP_INPROGRESS_ERROR + "", pay("gem", "1").get(1).errorCode);
+        await(() -> running.size() == 1);
+        assertEquals("9", running.get(0).status);
+        PaymentResult unknown = pay("nope", "1").get(1);
+        assertEquals(PaymentStatusCode.INVENTORY_SKU_NOTFOUND + "", unknown.errorCode);
+        assertEquals(null, unknown.id);
+        assertEquals("9", pay("gem", "1").get(1).status);
     }
 
     @Test
