@@ -124,8 +124,30 @@ public class FTHuaweiPaySDKApiTest {
     }
 
     @Test
-    public void initReportsSuccess() {
+    public void initReportsSuccessAndStoresOwnedPurchasesAsMissedOrders() throws Exception {
         assertEquals(Arrays.asList("1"), inits);
+        IapClient.owned.add(new JSONObject().put("productId", "coin").put("kind", 0).put("orderId", "hw.missed")
+                .put("purchaseToken", "t-missed").put("purchaseState", 0).put("developerPayload", "p-missed,x").toString());
+        api.init(activity);
+        idle();
+        assertEquals("1", FTPDBUtil.getInstance().selectOrderByPOrderId("p-missed").getStatus());
+        assertEquals("t-missed", FTPDBUtil.getInstance().selectOrderByPOrderId("p-missed").getC_token());
+    }
+
+    @Test
+    public void payOfAnUnknownProductFailsBeforeAnyOrder() throws Exception {
+        final List<PaymentResult> results = new ArrayList<>();
+        api.pay(activity, "nope", "1", 99, "", new PaymentCallback() {
+            public void onPaymentResult(PaymentResult paymentResult) {
+            }
+
+            public void onOrderVerifyResult(PaymentResult paymentResult) {
+                results.add(paymentResult);
+            }
+        });
+        await(() -> results.size() == 1);
+        assertEquals(PaymentStatusCode.INVENTORY_SKU_NOTFOUND + "", results.get(0).errorCode);
+        assertEquals(null, results.get(0).id);
     }
 
     @Test
