@@ -1,0 +1,223 @@
+package com.welvimex.www.huaweiPay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brinedor.stubs.PaymentServer;
+import com.huawei.hms.iap.IapClient;
+import com.huawei.hms.iap.entity.ProductInfo;
+import com.welvimex.www.WELVIMEX;
+import com.welvimex.www.callbacks.GetProductsCallback;
+import com.welvimex.www.callbacks.PaymentCallback;
+import com.welvimex.www.callbacks.ReissueCallback;
+import com.welvimex.www.callbacks.UnityGetSubsOrdersCallback;
+import com.welvimex.www.db.FTPDBUtil;
+import com.welvimex.www.http.FTPHttpAgency;
+import com.welvimex.www.logical.AFtPaySDK;
+import com.welvimex.www.logical.PaymentResult;
+import com.welvimex.www.logical.PaymentStatusCode;
+import com.welvimex.www.models.PayProduct;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class FTHuaweiPaySDKApiTest {
+    /** The host hands its activity results to the payment SDK. */
+    public static class HostActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            WELVIMEX.onActivityResult(this, requestCode, resultCode, data);
+        }
+    }
+
+    private static final PaymentServer server = new PaymentServer();
+    private static String serverUrl;
+    private final FTHuaweiPaySDKApi api = FTHuaweiPaySDKApi.getInstance();
+    private final List<String> inits = new ArrayList<>();
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        serverUrl = server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        IapClient.catalogue.clear();
+        IapClient.owned.clear();
+        IapClient.paidSignature = null;
+        IapClient.catalogue.add(new ProductInfo("coin", IapClient.PriceType.IN_APP_CONSUMABLE, 990000, "EUR", "Coin", "A coin"));
+        IapClient.catalogue.add(new ProductInfo("month", IapClient.PriceType.IN_APP_SUBSCRIPTION, 4990000, "EUR", "Month", "One month"));
+        // the init result is reported once per process
+        Field reported = AFtPaySDK.class.getDeclaredField("isCallback");
+        reported.setAccessible(true);
+        reported.set(null, false);
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        WELVIMEX.init(activity, "100009", inits::add);
+        FTPHttpAgency.setTmp_httpUrl(serverUrl);
+        api.init(activity);
+        api.updateUserId("u-huawei");
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Pays as the host does; the purchase screen's answer comes back through the host's activity result. */
+    private List<PaymentResult> pay(String productId, String type) throws InterruptedException {
+        final List<PaymentResult> results = new ArrayList<>();
+        api.pay(activity, productId, type, 99, "ext-" + productId, new PaymentCallback() {
+            public void onPaymentResult(PaymentResult paymentResult) {
+                results.add(paymentResult);
+            }
+
+            public void onOrderVerifyResult(PaymentResult paymentResult) {
+                results.add(paymentResult);
+            }
+        });
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);
+        await(() -> results.size() == 2);
+        return results;
+    }
+
+    /** Reissues the stored orders as the host does, so the server verifies them. */
+    private void reissue() throws InterruptedException {
+        final List<Object> done = new ArrayList<>();
+        api.reissuePurchase(activity, (ReissueCallback) done::add);
+        await(() -> !done.isEmpty());
+    }
+
+    @Test
+    public void initReportsSuccessAndStoresOwnedPurchasesAsMissedOrders() throws Exception {
+        assertEquals(Arrays.asList("1"), inits);
+        IapClient.owned.add(new JSONObject().put("productId", "coin").put("kind", 0).put("orderId", "hw.missed")
+                .put("purchaseToken", "t-missed").put("purchaseState", 0).put("developerPayload", "p-missed,x").toString());
+        api.init(activity);
+        idle();
+        assertEquals("1", FTPDBUtil.getInstance().selectOrderByPOrderId("p-missed").getStatus());
+        assertEquals("t-missed", FTPDBUtil.getInstance().selectOrderByPOrderId("p-missed").getC_token());
+    }
+
+    @Test
+    public void payOfAnUnknownProductFailsBeforeAnyOrder() throws Exception {
+        final List<PaymentResult> results = new ArrayList<>();
+        api.pay(activity, "nope", "1", 99, "", new PaymentCallback() {
+            public void onPaymentResult(PaymentResult paymentResult) {
+            }
+
+            public void onOrderVerifyResult(PaymentResult paymentResult) {
+                results.add(paymentResult);
+            }
+        });
+        await(() -> results.size() == 1);
+        assertEquals(PaymentStatusCode.INVENTORY_SKU_NOTFOUND + "", results.get(0).errorCode);
+        assertEquals(null, results.get(0).id);
+    }
+
+    @Test
+    public void unpaidPurchaseEndsCancelledAndTheOrderIsSynced() throws Exception {
+        PaymentResult result = pay("coin", "1").get(1);
+        assertEquals("9", result.status);
+        assertEquals(PaymentStatusCode.PAYMENT_CANCEL + "", result.errorCode);
+        PaymentServer.Order order = server.getOrder(result.id);
+        assertEquals(99, order.price);
+        assertEquals("EUR", order.currency);
+        await(() -> "cancel".equals(order.status) && FTPDBUtil.getInstance().selectOrderByPOrderId(result.id) == null);
+    }
+
+    @Test
+    public void paidPurchaseIsRefusedByTheSignatureCheck() throws Exception {
+        IapClient.paidSignature = "c2lnbmF0dXJl";
+        PaymentResult result = pay("coin", "1").get(1);
+        assertEquals("2", result.status);
+        assertEquals(PaymentStatusCode.ORDER_VERIFY_SIGNATURE_ERROR + "", result.errorCode);
+        assertEquals("registered", server.getOrder(result.id).status);
+    }
+
+    @Test
+    public void finishProductConsumesThePurchaseAndSyncsTheOrder() throws Exception {
+        IapClient.paidSignature = "c2lnbmF0dXJl";
+        String id = pay("coin", "1").get(1).id;
+        // behind the check: the stored purchase is verified by the server through reissue
+        reissue();
+        assertEquals("paid", server.getOrder(id).status);
+        api.finishProduct("coin", true);
+        await(() -> IapClient.owned.isEmpty() && "finish".equals(server.getOrder(id).status)
+                && FTPDBUtil.getInstance().selectOrderByPOrderId(id) == null);
+    }
+
+    @Test
+    public void getSubsOrdersInAccountGivesTheOwnedSubscription() throws Exception {
+        IapClient.paidSignature = "c2lnbmF0dXJl";
+        String id = pay("month", "2").get(1).id;
+        reissue();
+        final List<String> got = new ArrayList<>();
+        api.getSubsOrdersInAccount(activity, new UnityGetSubsOrdersCallback() {
+            public void onSuccess(String orders) {
+                got.add(orders);
+            }
+
+            public void onFailed(String errorCode) {
+                got.add("failed " + errorCode);
+            }
+        });
+        await(() -> !got.isEmpty());
+        JSONObject sub = new JSONObject(got.get(0)).getJSONArray("target").getJSONObject(0);
+        assertEquals(id, sub.getString("orderId"));
+        assertEquals("month", sub.getString("productId"));
+    }
+
+    @Test
+    public void getProductItemsInfoGivesBothKinds() throws Exception {
+        final List<Map<String, PayProduct>> got = new ArrayList<>();
+        api.getProductItemsInfo(activity, new ArrayList<>(Arrays.asList("coin", "")), new ArrayList<>(Arrays.asList("month")), new GetProductsCallback() {
+            public void onProductsInfo(Map<String, PayProduct> products) {
+                got.add(products);
+            }
+
+            public void onFailed() {
+            }
+        });
+        idle();
+        assertEquals(1, got.size());
+        assertEquals(2, got.get(0).size());
+        assertEquals("0.99", got.get(0).get("coin").getJSONObject().getString("price"));
+        assertEquals("EUR 4.99", got.get(0).get("month").getJSONObject().getString("currencySymbol"));
+    }
+}
