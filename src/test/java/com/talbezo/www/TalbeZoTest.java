@@ -14,6 +14,7 @@ import com.talbezo.www.bean.ErrorBean;
 import com.talbezo.www.bean.UserInfoBean;
 import com.talbezo.www.context.AuthConstant;
 import com.talbezo.www.listeners.TalbeZoListener;
+import com.talbezo.www.utils.AuthDataUtil;
 import com.talbezo.www.utils.SharedPreferencesHelper;
 
 import org.json.JSONObject;
@@ -141,10 +142,11 @@ public class TalbeZoTest {
 
     @Test
     public void finishRewardReportsQuietlyAndClearsFirstBindReward() throws Exception {
-        signIn();
+        String id = signIn().getAppUserId();
         int rewards = server.count("/sdk/bind_reward/callback");
         sdk.finishReward();
-        waitFor(() -> server.count("/sdk/bind_reward/callback") == rewards + 1);
+        // the local report is answered once its flag is cleared
+        waitFor(() -> server.count("/sdk/bind_reward/callback") == rewards + 1 && !AuthDataUtil.isLocal(id));
         assertFalse(new JSONObject(sdk.getCurrentUser(activity)).getBoolean("firstBindReward"));
         sdk.finishRewardServer();
         waitFor(() -> events.size() == 1);
