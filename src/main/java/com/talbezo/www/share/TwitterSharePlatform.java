@@ -82,9 +82,9 @@ public class TwitterSharePlatform extends BasePlatform {
             return;
         }
         if (errorBean == null) {
-            listener.onStart(AuthConstant.Platform.Facebook);
+            listener.onStart(AuthConstant.Platform.Twitter);
         } else {
-            listener.onError(AuthConstant.Platform.Facebook, errorBean);
+            listener.onError(AuthConstant.Platform.Twitter, errorBean);
         }
     }
 
