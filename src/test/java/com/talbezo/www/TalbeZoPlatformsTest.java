@@ -147,15 +147,14 @@ public class TalbeZoPlatformsTest {
 
     @Test
     public void enforceBindMovesThePairToTheCurrentUser() {
-        String other = conflict();
+        conflict();
         String current = appUserId();
         sdk.enforceBindToCurrentUser(host);
         UserInfoBean user = awaitUser("bind");
         assertEquals(current, user.getAppUserId());
         assertEquals(List.of(1, 4), platforms(user));
         logout();
-        assertTrue(!other.equals(signIn(Platform.Google, "b" + seq).getAppUserId()));
-        assertEquals(current, appUserId());
+        assertEquals(current, signIn(Platform.Google, "b" + seq).getAppUserId());
     }
 
     /** B holds Google "b"; A signs in with Facebook and binds that Google account: a conflict. Gives B. */
@@ -182,9 +181,8 @@ public class TalbeZoPlatformsTest {
         answer(Platform.Google, "a" + seq);
         row(screen, R.string.text_sign_google).performClick();
         answerSdk(screen);
-        awaitTrue(() -> platforms(current()).contains(4));
-        idle();
-        row(screen, R.string.text_connected_google);
+        awaitTrue(() -> find(screen, R.string.text_connected_google) != null);
+        assertTrue(platforms(current()).contains(4));
     }
 
     @Test
@@ -195,9 +193,8 @@ public class TalbeZoPlatformsTest {
         row(screen, R.string.text_connected_line).performClick();
         idle();
         clickDialog(R.string.text_canceling_title, R.id.dialog_btn_one);
-        awaitTrue(() -> !platforms(current()).contains(2));
-        idle();
-        row(screen, R.string.text_sign_line);
+        awaitTrue(() -> find(screen, R.string.text_sign_line) != null);
+        assertEquals(List.of(1), platforms(current()));
     }
 
     @Test
@@ -225,6 +222,7 @@ public class TalbeZoPlatformsTest {
         row(screen, R.string.text_sign_google).performClick();
         answerSdk(screen);
         awaitTrue(() -> ShadowDialog.getLatestDialog() != null && title(ShadowDialog.getLatestDialog()).equals(screen.getString(R.string.text_linked_title)));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return other;
     }
 
@@ -365,20 +363,27 @@ public class TalbeZoPlatformsTest {
         screens.removeIf(c -> c.get().isFinishing() && c.destroy() != null);
     }
 
-    private static View row(Activity screen, int textId) {
+    /** The button of the row showing this text, or null. */
+    private static View find(Activity screen, int textId) {
         RecyclerView list = screen.findViewById(R.id.btn_recyclerView);
-        String text = screen.getString(textId);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.login_btn_text);
-            if (text.contentEquals(t.getText())) {
+            if (screen.getString(textId).contentEquals(t.getText())) {
                 return list.getChildAt(i).findViewById(R.id.login_btn_layout);
             }
         }
-        throw new AssertionError("no row " + text);
+        return null;
+    }
+
+    private static View row(Activity screen, int textId) {
+        View row = find(screen, textId);
+        assertTrue("no row " + screen.getString(textId), row != null);
+        return row;
     }
 
     private static String title(Dialog d) {
-        return String.valueOf(((TextView) d.findViewById(R.id.dialog_title)).getText());
+        TextView title = d.findViewById(R.id.dialog_title); // none on the progress dialog
+        return title == null ? "" : String.valueOf(title.getText());
     }
 
     private void clickDialog(int titleId, int buttonId) {
