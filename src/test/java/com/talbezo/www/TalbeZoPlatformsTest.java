@@ -83,11 +83,7 @@ public class TalbeZoPlatformsTest {
     public void signInPlatformSignsInOnEachPlatform() {
         for (Platform p : new Platform[]{Platform.Facebook, Platform.Google, Platform.Twitter, Platform.Line}) {
             logout();
-            answer(p, "u" + seq);
-            sdk.signInPlatform(host, p);
-            runAuthScreen();
-            UserInfoBean user = awaitUser("signIn");
-            assertEquals(p.name(), List.of(p.getIndex()), platforms(user));
+            assertEquals(p.name(), List.of(p.getIndex()), platforms(signIn(p, "u" + seq)));
         }
     }
 
