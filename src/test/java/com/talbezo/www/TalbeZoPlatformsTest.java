@@ -1,5 +1,6 @@
 package com.talbezo.www;
 
+import static com.talbezo.www.AuthHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Platform sign-in, bind/unbind, conflicts, the bind screen and share, through TalbeZo as a host
@@ -58,9 +58,8 @@ public class TalbeZoPlatformsTest {
     public void setUp() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         if (server == null) {
-            // one server and one init per test JVM (the SDK keeps its first url and listener)
-            server = new AuthServer().start();
-            sdk.setEnvironment(server.url());
+            // one init per test JVM (the SDK keeps its first url and listener)
+            server = AuthHost.server();
             sdk.init(host, "app-1", "secret", false, result);
             await("init");
         }
@@ -177,7 +176,7 @@ public class TalbeZoPlatformsTest {
         answer(Platform.Google, "a" + seq);
         row(screen, R.string.text_sign_google).performClick();
         answerSdk(screen);
-        awaitTrue(() -> find(screen, R.string.text_connected_google) != null);
+        waitFor(() -> find(screen, R.string.text_connected_google) != null);
         assertTrue(platforms(current()).contains(4));
     }
 
@@ -189,7 +188,7 @@ public class TalbeZoPlatformsTest {
         row(screen, R.string.text_connected_line).performClick();
         idle();
         clickDialog(R.string.text_canceling_title, R.id.dialog_btn_one);
-        awaitTrue(() -> find(screen, R.string.text_sign_line) != null);
+        waitFor(() -> find(screen, R.string.text_sign_line) != null);
         assertEquals(List.of(1), platforms(current()));
     }
 
@@ -198,7 +197,7 @@ public class TalbeZoPlatformsTest {
         conflictOnScreen();
         clickDialog(R.string.text_linked_title, R.id.dialog_btn_one);
         clickDialog(R.string.text_disconnected_title, R.id.dialog_btn_one);
-        awaitTrue(() -> platforms(current()).contains(4));
+        waitFor(() -> platforms(current()).contains(4));
     }
 
     @Test
@@ -217,7 +216,7 @@ public class TalbeZoPlatformsTest {
         answer(Platform.Google, "b" + seq);
         row(screen, R.string.text_sign_google).performClick();
         answerSdk(screen);
-        awaitTrue(() -> ShadowDialog.getLatestDialog() != null && title(ShadowDialog.getLatestDialog()).equals(screen.getString(R.string.text_linked_title)));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && title(ShadowDialog.getLatestDialog()).equals(screen.getString(R.string.text_linked_title)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return other;
     }
@@ -419,23 +418,9 @@ public class TalbeZoPlatformsTest {
     }
 
     private void await(String what) {
-        awaitTrue(() -> result.what != null);
+        waitFor(() -> result.what != null);
         assertEquals(what, result.what);
         result.what = null; // the next wait is for the next callback
-    }
-
-    private static void awaitTrue(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
     }
 
     private static void idle() {
