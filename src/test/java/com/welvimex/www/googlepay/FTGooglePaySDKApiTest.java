@@ -120,6 +120,19 @@ public class FTGooglePaySDKApiTest {
         Robolectric.buildActivity(ProxyBillingActivity.class, started[0]).setup().destroy();
     }
 
+    /** Collects the orders, or "failed CODE". */
+    private static UnityGetSubsOrdersCallback into(final List<String> got) {
+        return new UnityGetSubsOrdersCallback() {
+            public void onSuccess(String orders) {
+                got.add(orders);
+            }
+
+            public void onFailed(String errorCode) {
+                got.add("failed " + errorCode);
+            }
+        };
+    }
+
     private void initAs(String userId) throws Exception {
         WELVIMEX.init(activity, APP_ID, initResults::add);
         api.init(activity);
@@ -306,15 +319,7 @@ public class FTGooglePaySDKApiTest {
         server.addOrder(APP_ID, "u1", "vip", "2");
         initAs("u1");
         final List<String> got = new ArrayList<>();
-        api.getSubsOrders(activity, new UnityGetSubsOrdersCallback() {
-            public void onSuccess(String orders) {
-                got.add(orders);
-            }
-
-            public void onFailed(String errorCode) {
-                got.add("failed " + errorCode);
-            }
-        });
+        api.getSubsOrders(activity, into(got));
         await(() -> !got.isEmpty());
 
         JSONArray target = new JSONObject(got.get(0)).getJSONArray("target");
@@ -332,15 +337,7 @@ public class FTGooglePaySDKApiTest {
         server.markPaid(server.addOrder(APP_ID, "u1", "vip", "2"), "1", "GPA.tok-11", "tok-11");
         initAs("u1");
         final List<String> got = new ArrayList<>();
-        api.getSubsOrdersInAccount(activity, new UnityGetSubsOrdersCallback() {
-            public void onSuccess(String orders) {
-                got.add(orders);
-            }
-
-            public void onFailed(String errorCode) {
-                got.add("failed " + errorCode);
-            }
-        });
+        api.getSubsOrdersInAccount(activity, into(got));
         await(() -> !got.isEmpty());
 
         JSONArray target = new JSONObject(got.get(0)).getJSONArray("target");
