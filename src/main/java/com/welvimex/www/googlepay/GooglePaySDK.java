@@ -305,6 +305,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                                     onPayFailed(PaymentStatusCode.INVENTORY_SKU_NOTFOUND, "Query inventory failed.");
                                     return;
                                 } else {
+                                    skuDetails = null;
                                     for (SkuDetails sku : skuDetailsList) {
                                         String googleSkuString = sku.getSku();
                                         LogUtil.print("sku >> " + googleSkuString);
@@ -453,7 +454,9 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                 final BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                 builder.setSkuDetails(skuDetail);
                 builder.setObfuscatedAccountId(orderInfo.getP_order_id());
-                if (orderInfo.getPayload().length() < 64) {
+                if (orderInfo.getPayload() == null) {
+                    LogUtil.i(TAG, "no developer payload");
+                } else if (orderInfo.getPayload().length() < 64) {
                     builder.setObfuscatedProfileId(orderInfo.getPayload());
                 } else {
                     LogUtil.e("The developer payload is limited to 64 characters");

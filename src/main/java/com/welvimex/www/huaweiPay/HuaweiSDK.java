@@ -246,14 +246,15 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                         saveMissPurchase(inAppPurchaseDataBean, inAppPurchaseDataStr);
                         onPayFailed(PaymentStatusCode.PAYMENT_FAILED, "order not match");
                     } else {
-                        orderInfo.setStatus("1");
-                        paymentResult.status = "1";
-                        // The order and result are marked "1" before the signature check, and the
-                        // check runs only when the order ids match.
+                        // The signature check runs only when the order ids match; a purchase
+                        // that fails it is saved as failed ("2"), as GooglePaySDK does.
                         if (verifyPurchase(purchaseResultInfo)) {
+                            orderInfo.setStatus("1");
+                            paymentResult.status = "1";
                             verifyPurchase();
                             payCallback.onPaymentResult(paymentResult);
                         } else {
+                            orderInfo.setStatus("2");
                             onPayFailed(PaymentStatusCode.ORDER_VERIFY_SIGNATURE_ERROR, "Purchase signature error");
                         }
                     }
@@ -334,6 +335,7 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                         if (!unPayPurchaseData.getProductId().equals(orderInfo.getProduct_id())) {
                             // 有未消耗的其他商品，停止本次购买
                             paymentResult.status = "1";
+                            paymentResult.productID = dbOrder.getProduct_id();
                             paymentResult.userID = dbOrder.getUser_id();
                             paymentResult.ext = dbOrder.getPayload();
                             paymentResult.id = dbOrder.getP_order_id();

@@ -176,6 +176,27 @@ public class FTGooglePaySDKApiTest {
     }
 
     @Test
+    public void purchaseWithoutExtStarts() throws Exception {
+        initAs("u1");
+        api.pay(activity, "gem", "inapp", 199, null, payCallback);
+        openAndClosePurchaseScreen();
+        await(() -> paid.size() == 1);
+        assertEquals(PaymentStatusCode.PAYMENT_CANCEL + "", paid.get(0).errorCode);
+    }
+
+    @Test
+    public void payOfAProductPlayDoesNotListIsNotFoundAfterAPurchase() throws Exception {
+        initAs("u1");
+        api.pay(activity, "gem", "inapp", 199, "ext1", payCallback);
+        openAndClosePurchaseScreen();
+        await(() -> paid.size() == 1);
+        api.pay(activity, "nothing", "inapp", 199, "ext2", payCallback);
+        await(() -> paid.size() == 2);
+        assertEquals(PaymentStatusCode.INVENTORY_SKU_NOTFOUND + "", paid.get(1).errorCode);
+        assertNull(paid.get(1).id);
+    }
+
+    @Test
     public void purchaseWithBadSignatureIsRefused() throws Exception {
         initAs("u1");
         BillingClient.setNextPurchase("GPA.1", "tok-1", "c2lnbmF0dXJl");

@@ -17,6 +17,7 @@ import com.welvimex.www.callbacks.PaymentCallback;
 import com.welvimex.www.callbacks.ReissueCallback;
 import com.welvimex.www.callbacks.UnityGetSubsOrdersCallback;
 import com.welvimex.www.db.FTPDBUtil;
+import com.welvimex.www.db.FTPDatabaseHelper;
 import com.welvimex.www.http.FTPHttpAgency;
 import com.welvimex.www.logical.AFtPaySDK;
 import com.welvimex.www.logical.PaymentResult;
@@ -73,16 +74,22 @@ public class FTHuaweiPaySDKApiTest {
         IapClient.paidSignature = null;
         IapClient.catalogue.add(new ProductInfo("coin", IapClient.PriceType.IN_APP_CONSUMABLE, 990000, "EUR", "Coin", "A coin"));
         IapClient.catalogue.add(new ProductInfo("month", IapClient.PriceType.IN_APP_SUBSCRIPTION, 4990000, "EUR", "Month", "One month"));
-        // the init result is reported once per process
-        Field reported = AFtPaySDK.class.getDeclaredField("isCallback");
-        reported.setAccessible(true);
-        reported.set(null, false);
+        // the init result is reported once per process, and the order database outlives a test
+        setStatic(AFtPaySDK.class, "isCallback", false);
+        setStatic(FTPDBUtil.class, "mFTDDBUtil", null);
+        setStatic(FTPDatabaseHelper.class, "mHelper", null);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         WELVIMEX.init(activity, "100009", inits::add);
         FTPHttpAgency.setTmp_httpUrl(serverUrl);
         api.init(activity);
         api.updateUserId("u-huawei");
         idle();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     private static void idle() {
@@ -123,11 +130,17 @@ public class FTHuaweiPaySDKApiTest {
         await(() -> !done.isEmpty());
     }
 
+    /** A paid purchase the store still holds for the SDK order orderId. */
+    private static void own(String orderId, String productId, int kind, String token) throws Exception {
+        IapClient.owned.add(new JSONObject().put("productId", productId).put("kind", kind).put("orderId", "hw." + token)
+                .put("subscriptionId", "sub." + token).put("purchaseToken", token).put("purchaseState", 0)
+                .put("developerPayload", orderId + ",x").toString());
+    }
+
     @Test
     public void initReportsSuccessAndStoresOwnedPurchasesAsMissedOrders() throws Exception {
         assertEquals(Arrays.asList("1"), inits);
-        IapClient.owned.add(new JSONObject().put("productId", "coin").put("kind", 0).put("orderId", "hw.missed")
-                .put("purchaseToken", "t-missed").put("purchaseState", 0).put("developerPayload", "p-missed,x").toString());
+        own("p-missed", "coin", 0, "t-missed");
         api.init(activity);
         idle();
         assertEquals("1", FTPDBUtil.getInstance().selectOrderByPOrderId("p-missed").getStatus());
@@ -167,14 +180,37 @@ public class FTHuaweiPaySDKApiTest {
         PaymentResult result = pay("coin", "1").get(1);
         assertEquals("2", result.status);
         assertEquals(PaymentStatusCode.ORDER_VERIFY_SIGNATURE_ERROR + "", result.errorCode);
-        assertEquals("registered", server.getOrder(result.id).status);
+        // stored as failed: a later reissue doesn't get it verified
+        reissue();
+        await(() -> "fail".equals(server.getOrder(result.id).status));
+    }
+
+    @Test
+    public void payWhileAnotherProductIsUnconsumedReportsThatProductsOrder() throws Exception {
+        own("p-gem", "gem", 0, "t-gem");
+        api.init(activity);
+        idle();
+        final List<PaymentResult> results = new ArrayList<>();
+        api.pay(activity, "coin", "1", 99, "", new PaymentCallback() {
+            public void onPaymentResult(PaymentResult paymentResult) {
+                results.add(paymentResult);
+            }
+
+            public void onOrderVerifyResult(PaymentResult paymentResult) {
+            }
+        });
+        await(() -> !results.isEmpty());
+        assertEquals("p-gem", results.get(0).id);
+        assertEquals("gem", results.get(0).productID);
     }
 
     @Test
     public void finishProductConsumesThePurchaseAndSyncsTheOrder() throws Exception {
-        IapClient.paidSignature = "c2lnbmF0dXJl";
-        String id = pay("coin", "1").get(1).id;
-        // behind the check: the stored purchase is verified by the server through reissue
+        // behind the check: a purchase the store holds, recovered at init and verified by the server through reissue
+        String id = server.addOrder("100009", "u-huawei", "coin", "1");
+        own(id, "coin", 0, "t-finish");
+        api.init(activity);
+        idle();
         reissue();
         assertEquals("paid", server.getOrder(id).status);
         api.finishProduct("coin", true);
@@ -184,9 +220,10 @@ public class FTHuaweiPaySDKApiTest {
 
     @Test
     public void getSubsOrdersInAccountGivesTheOwnedSubscription() throws Exception {
-        IapClient.paidSignature = "c2lnbmF0dXJl";
-        String id = pay("month", "2").get(1).id;
-        reissue();
+        // behind the check: a subscription the server already has paid
+        String id = server.addOrder("100009", "u-huawei", "month", "2");
+        server.markPaid(id, "2", "sub.t-month", "t-month");
+        own(id, "month", 2, "t-month");
         final List<String> got = new ArrayList<>();
         api.getSubsOrdersInAccount(activity, new UnityGetSubsOrdersCallback() {
             public void onSuccess(String orders) {
