@@ -11,6 +11,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.jalmenex.www.api.ITrackService;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
@@ -57,11 +59,21 @@ public class JalmeNexTest {
     }
 
     @Test
-    public void getNewInstanceGivesOneInstancePerSource() {
+    public void getNewInstanceGivesOneInstancePerSourceThatTracksWithItsSourceAndVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FTAConfigOptions options = new FTAConfigOptions();
-        assertSame(JalmeNex.getNewInstance(app, "pay", "1.0", options), JalmeNex.getNewInstance(app, "pay", "2.0", options));
-        assertNotSame(JalmeNex.getNewInstance(app, "pay", "1.0", options), JalmeNex.getNewInstance(app, "auth", "1.0", options));
+        JalmeNex.startWithConfigOptions(app, options);
+        ITrackService pay = JalmeNex.getNewInstance(app, "pay", "1.0", options);
+        assertSame(pay, JalmeNex.getNewInstance(app, "pay", "2.0", options));
+        assertNotSame(pay, JalmeNex.getNewInstance(app, "auth", "1.0", options));
+        pay.trackEvent("paid");
+        JalmeNex.sharedInstance().trackEvent("played");
+        JSONObject paid = awaitEvent(app, "paid");
+        assertEquals("pay", paid.getString("sdk_source"));
+        assertEquals("1.0", paid.getString("sdk_version"));
+        JSONObject played = awaitEvent(app, "played");
+        assertEquals("com.brinedor.RainbowFantasy", played.getString("sdk_source"));
+        assertEquals("0.0.1", played.getString("sdk_version"));
     }
 
     /** Waits for the Sensors SDK to store the event (it tracks on its own thread) and gives its fta_data. */

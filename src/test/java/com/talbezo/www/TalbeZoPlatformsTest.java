@@ -197,7 +197,9 @@ public class TalbeZoPlatformsTest {
         conflictOnScreen();
         clickDialog(R.string.text_linked_title, R.id.dialog_btn_one);
         clickDialog(R.string.text_disconnected_title, R.id.dialog_btn_one);
-        waitFor(() -> platforms(current()).contains(4));
+        // the screen's own result: its row shows the bind
+        waitFor(() -> find(conflictScreen, R.string.text_connected_google) != null);
+        assertTrue(platforms(current()).contains(4));
     }
 
     @Test
@@ -208,11 +210,13 @@ public class TalbeZoPlatformsTest {
         assertEquals(other, awaitUser("signIn").getAppUserId());
     }
 
+    private Activity conflictScreen;
+
     private String conflictOnScreen() {
         String other = signIn(Platform.Google, "b" + seq).getAppUserId();
         logout();
         signIn(Platform.Facebook, "a" + seq);
-        Activity screen = showBind();
+        Activity screen = conflictScreen = showBind();
         answer(Platform.Google, "b" + seq);
         row(screen, R.string.text_sign_google).performClick();
         answerSdk(screen);

@@ -8,12 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinedor.stubs.AuthServer;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.talbezo.www.bean.ErrorBean;
 import com.talbezo.www.bean.UserInfoBean;
 import com.talbezo.www.context.AuthConstant;
 import com.talbezo.www.listeners.TalbeZoListener;
+import com.talbezo.www.ui.AuthLoginActivity;
 import com.talbezo.www.utils.AuthDataUtil;
 import com.talbezo.www.utils.SharedPreferencesHelper;
 
@@ -24,7 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,10 +46,13 @@ public class TalbeZoTest {
     private static final List<String> initEvents = new ArrayList<>();
     private static UserInfoBean user;
     private static String initPlatforms;
+    private static int initRewardReports;
+    private static boolean initRewardPending;
     private static AuthServer server;
 
     private final TalbeZo sdk = TalbeZo.getInstance();
     private Activity activity;
+    private ActivityController<AuthLoginActivity> loginScreen;
 
     private static final TalbeZoListener listener = new TalbeZoListener() {
         public void onInitResult(boolean status, ErrorBean error) { add("init", status, error); }
@@ -62,19 +74,43 @@ public class TalbeZoTest {
         events.clear();
         if (server == null) {
             server = AuthHost.server();
+            server.setPlatforms(0, 1, 4);
+            // an earlier run: a signed-in user whose local bind reward report got no answer
+            JSONObject auth = post("/sdk/auth", "{\"third_platform\":0}");
+            JSONObject login = post("/sdk/login", auth.toString());
+            String id = login.getString("app_user_id");
+            AuthDataUtil.setContext(activity);
+            AuthDataUtil.updateResponseAuth(auth.toString());
+            AuthDataUtil.updateUserInfoBean(login.toString());
+            AuthDataUtil.updateIsLocal(id, auth.getString("betta_id"));
             sdk.init(activity, "", "secret", false, listener);
             sdk.init(activity, "app-1", "", false, listener);
             sdk.init(activity, "app-1", "secret", false, listener);
             SharedPreferencesHelper stored = new SharedPreferencesHelper(activity);
-            waitFor(() -> events.size() == 3 && stored.contain("SP_HTTP_PLATFORM"));
+            long end = System.currentTimeMillis() + 5000; // for the resent report's answer
+            waitFor(() -> events.size() == 3 && stored.contain("SP_HTTP_PLATFORM")
+                    && (!AuthDataUtil.isLocal(id) || System.currentTimeMillis() > end));
             initPlatforms = (String) stored.getSharedPreference("SP_HTTP_PLATFORM", "");
             initEvents.addAll(events);
+            initRewardReports = server.count("/sdk/bind_reward/callback");
+            initRewardPending = AuthDataUtil.isLocal(id);
+            tearDown();
             events.clear();
         }
     }
 
+    private static JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes());
+        return new JSONObject(new String(c.getInputStream().readAllBytes())).getJSONObject("data");
+    }
+
     @After
     public void tearDown() {
+        if (loginScreen != null) {
+            loginScreen.destroy();
+        }
         sdk.logout(activity);
         waitFor(() -> events.contains("logout:true:0"));
     }
@@ -87,9 +123,11 @@ public class TalbeZoTest {
     }
 
     @Test
-    public void initRefusesEmptyAppIdAndSecretThenStoresPlatformList() throws Exception {
+    public void initRefusesEmptyAppIdAndSecretThenStoresPlatformListAndResendsPendingReward() throws Exception {
         assertEquals(List.of("init:false:8001", "init:false:8002", "init:true:0"), initEvents);
-        assertEquals("[0,1,2,3,4]", new JSONObject(initPlatforms).getJSONArray("list").toString());
+        assertEquals("[0,1,4]", new JSONObject(initPlatforms).getJSONArray("list").toString());
+        assertEquals("the earlier run's reward report resent", 1, initRewardReports);
+        assertFalse("local reward flag cleared", initRewardPending);
     }
 
     @Test
@@ -165,11 +203,28 @@ public class TalbeZoTest {
     }
 
     @Test
-    public void showAuthOpensLoginScreenThatClosesWithOnCloseUIResult() {
-        signIn();
+    public void showAuthListsTheServersPlatformsAndSignsInWithTheTappedOne() {
+        // the list init stored (Robolectric gives each test fresh preferences)
+        new SharedPreferencesHelper(activity).put("SP_HTTP_PLATFORM", initPlatforms);
         sdk.showAuth(activity);
-        AuthHost.openAndCloseLoginScreen(activity);
-        assertEquals(List.of("close:true:0"), events);
+        loginScreen = Robolectric.buildActivity(AuthLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        Activity screen = loginScreen.get();
+        RecyclerView rows = screen.findViewById(R.id.btn_recyclerView);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.login_btn_text)).getText().toString());
+        }
+        assertEquals(List.of(screen.getString(R.string.text_sign_facebook), screen.getString(R.string.text_sign_google)), texts);
+        SignInHubActivity.signIn("g-7", "g-code-7");
+        rows.getChildAt(1).findViewById(R.id.login_btn_layout).performClick();
+        ShadowActivity.IntentForResult google = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(SignInHubActivity.class.getName(), google.intent.getComponent().getClassName());
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, google.intent).setup().get();
+        shadowOf(screen).receiveResult(google.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        waitFor(screen::isFinishing);
+        assertEquals(List.of("signIn:true:0"), events);
+        assertEquals(1, user.getAccountRelated().size());
+        assertEquals(4, (int) user.getAccountRelated().get(0).getPlatform());
     }
 
     @Test
