@@ -355,7 +355,8 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                                         }
                                         // An owned purchase with no matching local order is
                                         // consumed, and the consume result is ignored. The pending
-                                        // and purchased checks below still run for it.
+                                        // check below still runs for it; the purchased check needs
+                                        // the local order, so such a purchase doesn't block a new one.
                                         if (order == null) {
                                             ThirdTrackUtil.trackSuccessful("pay_consume_noexistorder", paymentResult);
                                             consumePurchase(purchase, orderInfo.getType(), new IExcuteAfterConsume() {
@@ -372,7 +373,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                                             ThirdTrackUtil.trackSuccessful("pay_begin_pending", paymentResult);
                                             onPayResult("6", PaymentStatusCode.PAYMENT_PENDING, "Purchase state error \uff1a6");
                                             return;
-                                        } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                        } else if (order != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                             if (order.getStatus().equals("6")) {
                                                 order.setStatus("1");
                                                 order.save2db();

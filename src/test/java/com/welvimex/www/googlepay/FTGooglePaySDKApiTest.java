@@ -146,6 +146,15 @@ public class FTGooglePaySDKApiTest {
                 .put("purchaseState", 0).put("purchaseToken", token).put("obfuscatedAccountId", orderId).toString(), "c2ln"));
     }
 
+    /** Play answers paid, but the signature fails the app's key: the purchase is refused, and Play still holds it. */
+    private void payAPurchaseWithABadSignature() throws Exception {
+        initAs("u1");
+        BillingClient.setNextPurchase("GPA.1", "tok-1", "c2lnbmF0dXJl");
+        api.pay(activity, "gem", "inapp", 199, "ext1", payCallback);
+        openAndClosePurchaseScreen();
+        await(() -> !verified.isEmpty() && FTPDBUtil.getInstance().selectOrder().isEmpty());
+    }
+
     @Test
     public void initReportsSuccessToUnity() throws Exception {
         initAs(null);
@@ -198,16 +207,26 @@ public class FTGooglePaySDKApiTest {
 
     @Test
     public void purchaseWithBadSignatureIsRefused() throws Exception {
-        initAs("u1");
-        BillingClient.setNextPurchase("GPA.1", "tok-1", "c2lnbmF0dXJl");
-        api.pay(activity, "gem", "inapp", 199, "ext1", payCallback);
-        openAndClosePurchaseScreen();
-        await(() -> !verified.isEmpty() && FTPDBUtil.getInstance().selectOrder().isEmpty());
+        payAPurchaseWithABadSignature();
 
         assertEquals("2", paid.get(0).status);
         assertEquals(PaymentStatusCode.ORDER_VERIFY_SIGNATURE_ERROR + "", paid.get(0).errorCode);
         assertEquals("2", verified.get(0).status);
         assertEquals("fail", server.getOrder(paid.get(0).id).status);
+    }
+
+    @Test
+    public void payAgainAfterARefusedPurchasePlayStillHoldsConsumesItAndStartsANewPurchase() throws Exception {
+        payAPurchaseWithABadSignature();
+        assertEquals(1, BillingClient.getOwnedPurchases().size());
+
+        api.pay(activity, "gem", "inapp", 199, "ext2", payCallback);
+        openAndClosePurchaseScreen();
+        await(() -> paid.size() == 2);
+        assertEquals("9", paid.get(1).status);
+        assertEquals(PaymentStatusCode.PAYMENT_CANCEL + "", paid.get(1).errorCode);
+        assertEquals("u1", server.getOrder(paid.get(1).id).userId);   // a new order was registered
+        assertTrue(BillingClient.getOwnedPurchases().isEmpty());
     }
 
     @Test
