@@ -44,12 +44,13 @@ public class JalmeNex extends AbstractJalmeNex {
             synchronized (JalmeNex.class) {
                 if (sInstance == null) {
                     //开始初始化
-                    sInstance = new JalmeNex(context, sdkConfig);
+                    JalmeNex instance = new JalmeNex(context, sdkConfig);
                     //父类初始化
-                    sInstance.init("", "");
+                    instance.init("", "");
 
                     //初始化第三方 SDK
                     SensorsAnalyticsSDK.initSDK(context, sdkConfig);
+                    sInstance = instance;
                 }
             }
         }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinedor.stubs.AuthServer;
 import com.facebook.FacebookActivity;
+import com.ftcomm.www.http.FtResponse;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.linecorp.linesdk.LineApiResponseCode;
@@ -26,6 +27,7 @@ import com.talbezo.www.bean.UserInfoBean;
 import com.talbezo.www.context.AuthConstant.Platform;
 import com.talbezo.www.listeners.TalbeZoListener;
 import com.talbezo.www.listeners.TalbeZoShareListener;
+import com.talbezo.www.logical.TalbeZoLogical;
 import com.twitter.sdk.android.core.identity.OAuthActivity;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
@@ -39,8 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Platform sign-in, bind/unbind, conflicts, the bind screen and share, through TalbeZo as a host
@@ -152,6 +157,18 @@ public class TalbeZoPlatformsTest {
         assertEquals(current, signIn(Platform.Google, "b" + seq).getAppUserId());
     }
 
+    @Test
+    public void enforceBindRefusedByTheServerReportsItAndKeepsTheConflict() throws Exception {
+        String other = conflict();
+        String current = current();
+        reply(50031, "{\"code\":10003,\"msg\":\"refused\"}");
+        await("bind");
+        assertNull(result.user);
+        assertEquals(10003, result.error.code);
+        assertEquals(current, current());
+        assertTrue(sdk.getConflictUser(host).contains(other));
+    }
+
     /** B holds Google "b"; A signs in with Facebook and binds that Google account: a conflict. Gives B. */
     private String conflict() {
         String other = signIn(Platform.Google, "b" + seq).getAppUserId();
@@ -208,6 +225,14 @@ public class TalbeZoPlatformsTest {
         clickDialog(R.string.text_linked_title, R.id.dialog_btn_two);
         clickDialog(R.string.text_switch_disconnected_title, R.id.dialog_btn_one);
         assertEquals(other, awaitUser("signIn").getAppUserId());
+    }
+
+    @Test
+    public void bindScreenConflictLinkRefusedByTheServerLeavesTheRowUnbound() throws Exception {
+        conflictOnScreen();
+        reply(50031, "{\"code\":10003,\"msg\":\"refused\"}");
+        idle();
+        assertTrue(find(conflictScreen, R.string.text_sign_google) != null);
     }
 
     private Activity conflictScreen;
@@ -390,6 +415,13 @@ public class TalbeZoPlatformsTest {
         assertEquals(host.getString(titleId), title(d));
         d.findViewById(buttonId).performClick();
         idle();
+    }
+
+    /** The server's HTTP 200 reply to the request with this handle tag, as FtRetrofit hands it on. */
+    private static void reply(int handleTag, String body) throws Exception {
+        Constructor<FtResponse> response = FtResponse.class.getDeclaredConstructor(int.class, String.class, Map.class);
+        response.setAccessible(true);
+        TalbeZoLogical.getInstance().onResponse(200, null, response.newInstance(handleTag, body, new HashMap<>()), null);
     }
 
     private String current() {

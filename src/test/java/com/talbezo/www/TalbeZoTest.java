@@ -16,7 +16,9 @@ import com.brinedor.stubs.AuthServer;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.talbezo.www.bean.ErrorBean;
 import com.talbezo.www.bean.UserInfoBean;
+import com.ftcomm.www.utils.MD5Util;
 import com.talbezo.www.context.AuthConstant;
+import com.talbezo.www.http.HeaderSignWay;
 import com.talbezo.www.listeners.TalbeZoListener;
 import com.talbezo.www.ui.AuthLoginActivity;
 import com.talbezo.www.utils.AuthDataUtil;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** TalbeZo as a host calls it, against the auth server stand-in. */
@@ -225,6 +229,13 @@ public class TalbeZoTest {
         assertEquals(List.of("signIn:true:0"), events);
         assertEquals(1, user.getAccountRelated().size());
         assertEquals(4, (int) user.getAccountRelated().get(0).getPlatform());
+    }
+
+    @Test
+    public void signOfAMapJoinsTheSignedValuesWithOneSeparatorBetween() {
+        Map<String, String> params = new HashMap<>(Map.of("price", "200", "product_id", "1001", "sign", "x"));
+        assertEquals(MD5Util.toMD5("1001|200"), HeaderSignWay.getSign1(params));
+        assertEquals(MD5Util.toMD5("1001|200"), com.welvimex.www.http.HeaderSignWay.getSign1(new HashMap<>(params)));
     }
 
     @Test

@@ -66,6 +66,7 @@ public class AuthSDKHttpAgency {
                             api = mFTRetrofit.creatService(FTAAuthServiceApi.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mAuthSDKHttpAgency = null;
                         }
                     }
                 }
@@ -91,6 +92,7 @@ public class AuthSDKHttpAgency {
             this.api.auth(third_platform, auth_code, open_id, ext, iFtHttpCallBack, 5001);
         } catch (Exception e) {
             e.printStackTrace();
+            iFtHttpCallBack.onResponse(404, null, null, "error: http is Exception");
         }
     }
 
@@ -135,6 +137,7 @@ public class AuthSDKHttpAgency {
             this.api.bind(third_platform, auth_code, open_id, betta_id, false, ext, iFtHttpCallBack, 5003);
         } catch (Exception e) {
             e.printStackTrace();
+            iFtHttpCallBack.onResponse(404, null, null, "error: http is Exception");
         }
     }
 
@@ -153,6 +156,7 @@ public class AuthSDKHttpAgency {
             this.api.bind(third_platform, auth_code, open_id, betta_id, true, ext, iFtHttpCallBack, 50031);
         } catch (Exception e) {
             e.printStackTrace();
+            iFtHttpCallBack.onResponse(404, null, null, "error: http is Exception");
         }
     }
 
@@ -169,6 +173,7 @@ public class AuthSDKHttpAgency {
             this.api.unbind(thrid_platform, betta_id, iFtHttpCallBack, 5004);
         } catch (Exception e) {
             e.printStackTrace();
+            iFtHttpCallBack.onResponse(404, null, null, "error: http is Exception");
         }
     }
 
@@ -184,6 +189,7 @@ public class AuthSDKHttpAgency {
             this.api.platform(iFtHttpCallBack, 5005);
         } catch (Exception e) {
             e.printStackTrace();
+            iFtHttpCallBack.onResponse(404, null, null, "error: http is Exception");
         }
     }
 
@@ -194,6 +200,7 @@ public class AuthSDKHttpAgency {
             this.api.bind_reward(betta_id, appuserid, iFtHttpCallBack, 5007);
         } catch (Exception e) {
             e.printStackTrace();
+            iFtHttpCallBack.onResponse(404, null, null, "error: http is Exception");
         }
     }
 

@@ -50,16 +50,19 @@ public class FTAAuthServiceApiHeader implements IFtHttpHeader {
 
     public static void setAppId(String appId) {
         FTAAuthServiceApiHeader.appId = appId;
+        headers.put("Brinedor-App-ID", appId);
     }
 
 
     public static void setSdkVersion(String sdkVersion) {
         FTAAuthServiceApiHeader.sdkVersion = sdkVersion;
+        headers.put("Brinedor-Sdk-Version", sdkVersion);
     }
 
 
     public static void setAppVersion(String appVersion) {
         FTAAuthServiceApiHeader.appVersion = appVersion;
+        headers.put("Brinedor-App-Version", appVersion);
     }
 
 }

@@ -152,7 +152,7 @@ public class HeaderSignWay implements ISignWayExt {
             sb.append(objes_arr[x]);
             sb.append("|");
         }
-        sb.replace(sb.length(), sb.length(), "");
+        sb.replace(Math.max(sb.length() - 1, 0), sb.length(), "");
         return MD5Util.toMD5(sb.toString());
     }
 

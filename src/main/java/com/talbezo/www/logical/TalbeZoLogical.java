@@ -36,6 +36,7 @@ import com.ftcomm.www.http.FtResponse;
 import com.ftcomm.www.http.IFtHttpCallBack;
 import com.google.gson.Gson;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -155,6 +156,7 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
         httpAgency = AuthSDKHttpAgency.getInstance();
         if (httpAgency == null) {
             onInitResult(false, new ErrorBean(AuthConstant.AuthError.auth_init_http));
+            return;
         }
         platform(this);//更新渠道
         onInitResult(true, null);
@@ -527,8 +529,8 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
 
     /**
      * Handles HTTP 200 only. The body must be JSON with an integer "code"; "data" and "msg"
-     * default to "". If the body does not parse or "code" is missing, the exception is caught
-     * below and no callback fires. The first switch updates stored state by handle tag; the second
+     * default to "". If the body does not parse or "code" is missing, the request fails through
+     * handleFailedResponse. The first switch updates stored state by handle tag; the second
      * notifies either the host listener or the open view.
      */
     private void handleSuccessfulResponse(FtResponse response) {
@@ -565,9 +567,11 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
                     }
                     break;
                 case 50031://强转绑定
-                    AuthDataUtil.deleConflictUser();
-                    AuthDataUtil.deleConflictUserAuth();
-                    AuthDataUtil.updateUserInfoBean(data);
+                    if (code == 0) {
+                        AuthDataUtil.deleConflictUser();
+                        AuthDataUtil.deleConflictUserAuth();
+                        AuthDataUtil.updateUserInfoBean(data);
+                    }
                     break;
                 case 50021://切换账号
                     // The conflict auth must become the current auth before the conflict records
@@ -627,9 +631,11 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
                         }
                         break;
                     case 50031://强转绑定
-                        // A forced bind with a non-zero code produces no host callback here.
+                        // A forced bind with a non-zero code is reported as a bind error.
                         if (code == 0) {
                             onBindResult(AuthDataUtil.getUserInfoBean(), null);
+                        } else {
+                            onBindResult(null, new ErrorBean(AuthConstant.ErrorType.TalbeZoError.name(), code, msg));
                         }
                         break;
                     case 50021://切换账号
@@ -681,7 +687,7 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
                         ThirdTrackUtil.getInstance().track(AuthConstant.Track.sdk_auth_bind_result, null, null, null);
                         // A forced bind is reported to the view under 5003, so the view treats
                         // forced and normal binds alike.
-                        iAuthView.onViewBindResult(true, 5003);
+                        iAuthView.onViewBindResult(code == 0, 5003);
                         break;
                     case 50021:
                         ThirdTrackUtil.getInstance().track(AuthConstant.Track.sdk_auth_sign_in_result, null, null, null);
@@ -708,6 +714,9 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
                         break;
                 }
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            handleFailedResponse(response, new ErrorBean(AuthConstant.ErrorType.TalbeZoError.name(), 200, String.valueOf(response.getBody())));
         } catch (Exception e) {
             e.printStackTrace();
         }

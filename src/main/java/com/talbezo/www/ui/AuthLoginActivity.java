@@ -142,8 +142,8 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
 
         if (mIsLogin) {
             tip_login_layout.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(userInfoInternalBean.getUserInfoBean().getName())) {
-                mTextName.setText(userInfoInternalBean.getUserInfoBean().getName());
+            if (!TextUtils.isEmpty(mUserName)) {
+                mTextName.setText(mUserName);
                 mTextName.setVisibility(View.VISIBLE);
             }
             login_btn_layout.setVisibility(View.VISIBLE);
@@ -469,6 +469,9 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
         // still exists. View and list references are cleared after.
         if (firstDialog != null) {
             firstDialog.dismiss();
+        }
+        if (againDialog != null) {
+            againDialog.dismiss();
         }
         if (dialogSelect != null) {
             dialogSelect.dismiss();

@@ -87,7 +87,7 @@ public abstract class BaseActivity extends Activity implements IThirdPlatform.On
         this.thirdAuthBean = thirdAuthBean;
         this.errorBean = errorBean;
         userInfoInternalBean.setThirdAuthBean(thirdAuthBean);
-        if(thirdAuthBean!= null && TextUtils.isEmpty(thirdAuthBean.getAcessToken()))
+        if(thirdAuthBean!= null && !TextUtils.isEmpty(thirdAuthBean.getAcessToken()))
         {
             AuthDataUtil.updateThirdAuthBean(new Gson().toJson(thirdAuthBean));
         }

@@ -102,7 +102,7 @@ public class HeaderSignWay implements ISignWayExt{
             sb.append(arr[index]).append("|");
         }
         System.out.println("before signString>>>>" + sb);
-        sb.replace(sb.length(), sb.length(), "");
+        sb.replace(Math.max(sb.length() - 1, 0), sb.length(), "");
         System.out.println("after signString>>>>" + sb);
         return MD5Util.toMD5(sb.toString());
     }
