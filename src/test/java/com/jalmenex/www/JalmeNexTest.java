@@ -77,7 +77,7 @@ public class JalmeNexTest {
     }
 
     /** Waits for the Sensors SDK to store the event (it tracks on its own thread) and gives its fta_data. */
-    private static JSONObject awaitEvent(Application app, String name) throws Exception {
+    public static JSONObject awaitEvent(Application app, String name) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -234,9 +234,11 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
             return;
         }
         String price = product.getPrice();
-        // Keeps only digits and dots from the display price, so "$1.99" becomes "1.99". A price
-        // with no digits or dots ends up empty and is rejected below.
-        price = price.replaceAll("[^0-9\\.]", "");
+        // Keeps only digits and the decimal point from the display price, so "$1.99" becomes
+        // "1.99". A comma followed by one or two last digits is a decimal comma, so "1.234,99 €"
+        // becomes "1234.99"; other commas group thousands and are dropped. A price with no digits
+        // or dots ends up empty and is rejected below.
+        price = price.replaceAll("\\.(?=.*,\\d{1,2}\\D*$)", "").replaceAll(",(?=\\d{1,2}\\D*$)", ".").replaceAll("[^0-9\\.]", "");
         if (TextUtils.isEmpty(price)) {
             LogUtil.i(TAG, "Amazon price is null. Payment cancelled.");
             onPayFailed(PaymentStatusCode.PRE_ORDER_EXCEPTION, "Amazon price is null. Payment cancelled.");
@@ -340,12 +342,12 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 payCallback.onPaymentResult(paymentResult);
                 break;
         }
+        ThirdTrackUtil.trackSuccessful("pay_result", paymentResult);
         // Every purchase response ends the purchase, whatever its status.
         endPurchase();
         updateStatusByDb();
         // The non-reset query fulfills receipts that have no stored server order id.
         PurchasingService.getPurchaseUpdates(false);
-        ThirdTrackUtil.trackSuccessful("pay_result", paymentResult);
     }
 
 
@@ -418,6 +420,11 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
             case FAILED:
             case NOT_SUPPORTED:
                 LogUtil.d(TAG, "onProductDataResponse: failed, should retry request");
+                // A failed full-history query ends the subscription lookup it was made for.
+                if (reset) {
+                    reset = false;
+                    mGetSubOrdersCallback.onFailed("-998");
+                }
                 break;
         }
     }
@@ -553,10 +560,11 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // Once startPayFlow has run, stopping any activity clears the in-progress state. This lets
-        // a new purchase start after the Amazon purchase screen has taken over.
+        // Once startPayFlow has run, stopping any activity clears the in-progress flag. This lets
+        // a new purchase start after the Amazon purchase screen has taken over; the order and its
+        // result stay for the purchase response.
         if (isrealPay) {
-            endPurchase();
+            inPrecess = false;
         }
         LogUtil.print(TAG + " onActivityStopped=" + activity.getLocalClassName());
     }

@@ -83,7 +83,7 @@ public class FTAmazonPaySDKApi extends AFtPaySDKApi {
         }
         // appContext is set only after the activity and init checks pass, and each new pay call
         // overwrites it.
-        appContext = activity;
+        appContext = activity.getApplicationContext();
         // Only one purchase may run at a time. A second call while one is in progress is rejected
         // with INAPP_INPROGRESS_ERROR, and the running purchase is left untouched.
         if (amazonPaySDK.inPurchasing()) {

@@ -95,7 +95,7 @@ public class FTGooglePaySDKApi extends AFtPaySDKApi {
             return;
         }
         // 保存上下文
-        WELVIMEX.appContext = activity;
+        WELVIMEX.appContext = activity.getApplicationContext();
 
         // 确认是否可以支付
         if (googlePaySDK.inPurchasing()) {

@@ -152,6 +152,9 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                                     // Init is reported as successful while the login screen is
                                     // still pending, including when launching it threw.
                                     callBackInitResult(true, "");
+                                } else {
+                                    isEnvReady = false;
+                                    callBackInitResult(false, getClass().getName()+" is not logged in");
                                 }
 
                             } else if (returnCode == 60054) {
@@ -159,6 +162,9 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                                 isEnvReady = false;
                                 LogUtil.i(TAG, "huawei isEnvReady false, not supported area");
                                 callBackInitResult(false, getClass().getName()+" is not supported area");
+                            } else {
+                                isEnvReady = false;
+                                callBackInitResult(false, getClass().getName()+" env not ready " + returnCode);
                             }
                         }else {
                             isEnvReady = false;
@@ -236,14 +242,16 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                 // 支付成功
                 case 0:
                     // If the purchase JSON could not be parsed, payload is still "" here, so the
-                    // order id read back is "" as well.
+                    // order id read back is "" as well, and there is no purchase to keep.
                     String[] payloadArray = parsePayload(payload);
                     String pOrderIdFromServerOrder = payloadArray[0];
                     String extInfoFromServerOrder = payloadArray[1];
                     // A purchase whose payload names a different SDK order is kept as a miss order
                     // and not credited to the current order.
                     if (!pOrderIdFromServerOrder.equals(orderInfo.getP_order_id())) {
-                        saveMissPurchase(inAppPurchaseDataBean, inAppPurchaseDataStr);
+                        if (inAppPurchaseDataBean != null) {
+                            saveMissPurchase(inAppPurchaseDataBean, inAppPurchaseDataStr);
+                        }
                         onPayFailed(PaymentStatusCode.PAYMENT_FAILED, "order not match");
                     } else {
                         // The signature check runs only when the order ids match; a purchase
@@ -324,15 +332,15 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
             @Override
             public void onObtain(List<String> datas) {
                 // The loop ends after the first entry handled without an exception, and entries
-                // that throw are skipped. buyProductProcess runs after the loop without waiting
-                // for any consume started here.
+                // that throw are skipped. buyProductProcess runs after the loop, or once a consume
+                // started here has answered.
                 for (String purchaseData : datas) {
                     try {
                         InAppPurchaseData unPayPurchaseData = new InAppPurchaseData(purchaseData);
                         FtOrder dbOrder = FTPDBUtil.getInstance().selectOrderByCToken(unPayPurchaseData.getPurchaseToken());
-                        // When an unconsumed purchase of another product exists, the stored order
-                        // for it is reported as a success instead of starting a new purchase.
-                        if (!unPayPurchaseData.getProductId().equals(orderInfo.getProduct_id())) {
+                        // When an unconsumed purchase of another product has a stored order, that
+                        // order is reported as a success instead of starting a new purchase.
+                        if (dbOrder != null && !unPayPurchaseData.getProductId().equals(orderInfo.getProduct_id())) {
                             // 有未消耗的其他商品，停止本次购买
                             paymentResult.status = "1";
                             paymentResult.productID = dbOrder.getProduct_id();
@@ -354,13 +362,16 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                                 public void onConsume(ConsumeOwnedPurchaseResult result) {
                                     result.getConsumePurchaseData();
                                     LogUtil.i(TAG, "dealMissOrders consume success");
+                                    buyProductProcess(productId, type);
                                 }
 
                                 @Override
                                 public void onFailed(int code, String message) {
                                     LogUtil.i(TAG, "dealMissOrders consume fail " + code + " " + message);
+                                    buyProductProcess(productId, type);
                                 }
                             });
+                            return;
                         }
                     } catch (Exception e) {
                         LogUtil.i(TAG, "buyProduct obtain owned purchase exception " + e.getMessage());

@@ -11,12 +11,15 @@ import com.amazon.device.iap.PurchasingService;
 import com.brinedor.stubs.PaymentServer;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductType;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.RequestId;
+import com.jalmenex.www.JalmeNexTest;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.GetProductsCallback;
 import com.welvimex.www.callbacks.PaymentCallback;
-import com.welvimex.www.callbacks.UnityGetSubsOrdersCallback;
 import com.welvimex.www.db.FTPDBUtil;
+import com.welvimex.www.googlepay.FTGooglePaySDKApiTest;
 import com.welvimex.www.http.FTPHttpAgency;
 import com.welvimex.www.logical.AFtPaySDK;
 import com.welvimex.www.logical.PaymentResult;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -48,6 +52,7 @@ public class FTAmazonPaySDKApiTest {
     private final List<String> inits = new ArrayList<>();
     /** status of the payment result when it arrived (the verify result is the same object) */
     private final List<String> paid = new ArrayList<>();
+    private ActivityController<Activity> game;
     private Activity activity;
 
     @BeforeClass
@@ -71,7 +76,8 @@ public class FTAmazonPaySDKApiTest {
         Field reported = AFtPaySDK.class.getDeclaredField("isCallback");
         reported.setAccessible(true);
         reported.set(null, false);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
         WELVIMEX.init(activity, "100009", inits::add);
         FTPHttpAgency.setTmp_httpUrl(serverUrl);
         api.init(activity);
@@ -93,6 +99,11 @@ public class FTAmazonPaySDKApiTest {
 
     /** Pays as the host does; returns the payment result and the verify result. */
     private List<PaymentResult> pay(String sku, String type) throws InterruptedException {
+        return pay(sku, type, false);
+    }
+
+    /** stopGame: the game stops once Amazon's purchase screen has taken a paid purchase. */
+    private List<PaymentResult> pay(String sku, String type, boolean stopGame) throws InterruptedException {
         final List<PaymentResult> results = new ArrayList<>();
         api.pay(activity, sku, type, 199, "ext-" + sku, new PaymentCallback() {
             public void onPaymentResult(PaymentResult paymentResult) {
@@ -104,6 +115,10 @@ public class FTAmazonPaySDKApiTest {
                 results.add(paymentResult);
             }
         });
+        if (stopGame) {
+            await(() -> !PurchasingService.paidNext);
+            game.pause().stop();
+        }
         await(() -> results.size() == 2);
         return results;
     }
@@ -143,6 +158,20 @@ public class FTAmazonPaySDKApiTest {
     }
 
     @Test
+    public void paidPurchaseAnsweredAfterTheGameStoppedIsVerifiedAndTracked() throws Exception {
+        PurchasingService.paidNext = true;
+        PaymentResult verified = pay("gem", "1", true).get(1);
+        assertEquals("0", verified.status);
+        assertEquals(verified.id, JalmeNexTest.awaitEvent(activity.getApplication(), "pay_result").getString("order_id"));
+    }
+
+    @Test
+    public void priceShownWithADecimalCommaIsRegisteredInCents() throws Exception {
+        PurchasingService.catalogue.put("gem", new Product("gem", ProductType.CONSUMABLE, "1,99 €", "Gem", "A gem"));
+        assertEquals(199, server.getOrder(pay("gem", "1").get(1).id).price);
+    }
+
+    @Test
     public void finishProductFulfillsTheReceiptAndSyncsTheOrder() throws Exception {
         PurchasingService.paidNext = true;
         String id = pay("gem", "1").get(1).id;
@@ -156,19 +185,21 @@ public class FTAmazonPaySDKApiTest {
         PurchasingService.paidNext = true;
         String id = pay("vip", "2").get(1).id;
         final List<String> got = new ArrayList<>();
-        api.getSubsOrdersInAccount(activity, new UnityGetSubsOrdersCallback() {
-            public void onSuccess(String orders) {
-                got.add(orders);
-            }
-
-            public void onFailed(String errorCode) {
-                got.add("failed " + errorCode);
-            }
-        });
+        api.getSubsOrdersInAccount(activity, FTGooglePaySDKApiTest.into(got));
         await(() -> !got.isEmpty());
         JSONObject sub = new JSONObject(got.get(0)).getJSONArray("target").getJSONObject(0);
         assertEquals(id, sub.getString("orderId"));
         assertEquals("vip", sub.getString("productId"));
+    }
+
+    @Test
+    public void getSubsOrdersInAccountReportsAFailedPurchaseHistory() {
+        final List<String> got = new ArrayList<>();
+        api.getSubsOrdersInAccount(activity, FTGooglePaySDKApiTest.into(got));
+        // Amazon answers the full-history query: failed
+        ((AmazonPaySDK) api.getPaySDK()).onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(new RequestId(),
+                PurchasingService.user, PurchaseUpdatesResponse.RequestStatus.FAILED, new ArrayList<>(), false));
+        assertEquals(Arrays.asList("failed -998"), got);
     }
 
     @Test

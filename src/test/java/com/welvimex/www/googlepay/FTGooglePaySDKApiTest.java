@@ -121,7 +121,7 @@ public class FTGooglePaySDKApiTest {
     }
 
     /** Collects the orders, or "failed CODE". */
-    private static UnityGetSubsOrdersCallback into(final List<String> got) {
+    public static UnityGetSubsOrdersCallback into(final List<String> got) {
         return new UnityGetSubsOrdersCallback() {
             public void onSuccess(String orders) {
                 got.add(orders);

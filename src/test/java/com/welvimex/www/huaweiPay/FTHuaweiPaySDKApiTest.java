@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brinedor.stubs.PaymentServer;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hms.iap.IapApiException;
 import com.huawei.hms.iap.IapClient;
+import com.huawei.hms.iap.entity.IsEnvReadyResult;
 import com.huawei.hms.iap.entity.ProductInfo;
+import com.huawei.hms.support.api.client.Status;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.GetProductsCallback;
 import com.welvimex.www.callbacks.PaymentCallback;
@@ -92,6 +96,12 @@ public class FTHuaweiPaySDKApiTest {
         f.set(null, value);
     }
 
+    private void setInSdk(String name, Object value) throws Exception {
+        Field f = HuaweiSDK.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(api.getPaySDK(), value);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -106,6 +116,11 @@ public class FTHuaweiPaySDKApiTest {
 
     /** Pays as the host does; the purchase screen's answer comes back through the host's activity result. */
     private List<PaymentResult> pay(String productId, String type) throws InterruptedException {
+        return pay(productId, type, null);
+    }
+
+    /** paidData: the screen answers paid with this purchase data. */
+    private List<PaymentResult> pay(String productId, String type, String paidData) throws InterruptedException {
         final List<PaymentResult> results = new ArrayList<>();
         api.pay(activity, productId, type, 99, "ext-" + productId, new PaymentCallback() {
             public void onPaymentResult(PaymentResult paymentResult) {
@@ -118,6 +133,9 @@ public class FTHuaweiPaySDKApiTest {
         });
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        if (paidData != null) {
+            screen.intent.putExtra("returnCode", 0).putExtra("inAppPurchaseData", paidData);
+        }
         shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, screen.intent);
         await(() -> results.size() == 2);
         return results;
@@ -145,6 +163,22 @@ public class FTHuaweiPaySDKApiTest {
         idle();
         assertEquals("1", FTPDBUtil.getInstance().selectOrderByPOrderId("p-missed").getStatus());
         assertEquals("t-missed", FTPDBUtil.getInstance().selectOrderByPOrderId("p-missed").getC_token());
+    }
+
+    @Test
+    public void initReportsFailureWhenTheEnvironmentIsNotReady() throws Exception {
+        for (final int code : new int[] {60050, -1}) {   // not logged in (no login screen), any other failure
+            setStatic(AFtPaySDK.class, "isCallback", false);
+            setInSdk("iapClient", new IapClient() {
+                public Task<IsEnvReadyResult> isEnvReady() {
+                    return new Task<>(null, new IapApiException(new Status(code, "env", null)));
+                }
+            });
+            ((HuaweiSDK) api.getPaySDK()).isEnvReady(activity);
+            idle();
+        }
+        assertEquals(Arrays.asList("1", "0", "0"), inits);
+        setInSdk("isAccountWaitLogin", false);   // the SDK outlives the test
     }
 
     @Test
@@ -183,6 +217,20 @@ public class FTHuaweiPaySDKApiTest {
         // stored as failed: a later reissue doesn't get it verified
         reissue();
         await(() -> "fail".equals(server.getOrder(result.id).status));
+    }
+
+    @Test
+    public void paidAnswerWithUnreadablePurchaseDataFails() throws Exception {
+        PaymentResult result = pay("coin", "1", "").get(1);
+        assertEquals("2", result.status);
+        assertEquals(PaymentStatusCode.PAYMENT_FAILED + "", result.errorCode);
+    }
+
+    @Test
+    public void payConsumesAnOwnedPurchaseOfAnotherProductWithNoStoredOrder() throws Exception {
+        own("p-elsewhere", "gem", 0, "t-elsewhere");   // bought after init: no stored order
+        assertEquals("9", pay("coin", "1").get(1).status);
+        assertTrue(IapClient.owned.isEmpty());
     }
 
     @Test
