@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinedor.stubs.AuthServer;
 import com.facebook.FacebookActivity;
-import com.ftcomm.www.http.FtResponse;
 import com.facebook.share.widget.ShareDialog;
+import com.ftcomm.www.http.FtResponse;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;

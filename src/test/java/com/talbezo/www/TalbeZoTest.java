@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinedor.stubs.AuthServer;
+import com.ftcomm.www.utils.MD5Util;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.talbezo.www.bean.ErrorBean;
 import com.talbezo.www.bean.UserInfoBean;
-import com.ftcomm.www.utils.MD5Util;
 import com.talbezo.www.context.AuthConstant;
 import com.talbezo.www.http.HeaderSignWay;
 import com.talbezo.www.listeners.TalbeZoListener;
