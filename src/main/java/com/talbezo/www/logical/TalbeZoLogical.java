@@ -148,10 +148,10 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
         if (mSharedPreferencesHelper == null) {
             mSharedPreferencesHelper = new SharedPreferencesHelper(activity);
         }
-        String ResponseAuth = (String) mSharedPreferencesHelper.getSharedPreference("SP_HTTP_AUTH", "");
-        responseAuth = new Gson().fromJson(ResponseAuth, ResponseAuth.class);
-        String userInfoBean = (String) mSharedPreferencesHelper.getSharedPreference("SP_HTTP_LOGIN", "");
-        this.userInfoBean = new Gson().fromJson(userInfoBean, UserInfoBean.class);
+        String responseAuthJson = (String) mSharedPreferencesHelper.getSharedPreference("SP_HTTP_AUTH", "");
+        responseAuth = new Gson().fromJson(responseAuthJson, ResponseAuth.class);
+        String userInfoJson = (String) mSharedPreferencesHelper.getSharedPreference("SP_HTTP_LOGIN", "");
+        this.userInfoBean = new Gson().fromJson(userInfoJson, UserInfoBean.class);
 
         httpAgency = AuthSDKHttpAgency.getInstance();
         if (httpAgency == null) {
@@ -232,9 +232,9 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
         userInfoInternalBean.setSdkType(AuthConstant.SdkType.bind);
         // The user passed to the activity comes from the stored login JSON and is null if no login
         // response has been saved.
-        String userInfoBean = (String) mSharedPreferencesHelper.getSharedPreference("SP_HTTP_LOGIN", "");
-        UserInfoBean userInfoBean1 = new Gson().fromJson(userInfoBean, UserInfoBean.class);
-        userInfoInternalBean.setUserInfoBean(userInfoBean1);
+        String userInfoJson = (String) mSharedPreferencesHelper.getSharedPreference("SP_HTTP_LOGIN", "");
+        UserInfoBean userInfoBean = new Gson().fromJson(userInfoJson, UserInfoBean.class);
+        userInfoInternalBean.setUserInfoBean(userInfoBean);
         bundle.putSerializable("bundle_UserInfoInternalBean", userInfoInternalBean);
         intent.putExtras(bundle);
         activity.startActivity(intent);
@@ -366,9 +366,9 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
             if (mSharedPreferencesHelper.contain("SP_HTTP_AUTH")) {
                 // 绑定
                 userInfoInternalBean.setSdkType(AuthConstant.SdkType.bind);
-                String userInfoBean = (String) mSharedPreferencesHelper.getSharedPreference("SP_HTTP_LOGIN", "");
-                UserInfoBean userInfoBean1 = new Gson().fromJson(userInfoBean, UserInfoBean.class);
-                userInfoInternalBean.setUserInfoBean(userInfoBean1);
+                String userInfoJson = (String) mSharedPreferencesHelper.getSharedPreference("SP_HTTP_LOGIN", "");
+                UserInfoBean userInfoBean = new Gson().fromJson(userInfoJson, UserInfoBean.class);
+                userInfoInternalBean.setUserInfoBean(userInfoBean);
             } else {
                 // 授权
                 userInfoInternalBean.setSdkType(AuthConstant.SdkType.auth);
