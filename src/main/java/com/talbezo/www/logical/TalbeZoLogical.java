@@ -59,7 +59,6 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
     private Handler handler = new Handler(Looper.getMainLooper());
     private AuthSDKHttpAgency httpAgency;
     private IAuthView iAuthView;
-    private IAuthView authView;
     private ResponseAuth responseAuth;
     private UserInfoBean userInfoBean;
 
