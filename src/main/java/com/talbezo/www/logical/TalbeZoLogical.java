@@ -1045,23 +1045,25 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
      * 分享
      *
      * @param platform 分享平台
-     * @param path     地址
+     * @param description 分享内容
+     * @param url      地址
      */
-    public void shareSDK(Activity activity, AuthConstant.Platform platform, String path, String title, TalbeZoShareListener listener) {
-        shareSDK(activity, platform, path, title, listener, null);
+    public void shareSDK(Activity activity, AuthConstant.Platform platform, String description, String url, TalbeZoShareListener listener) {
+        shareSDK(activity, platform, description, url, listener, null);
     }
 
     /**
      * 分享
      *
      * @param platform 分享平台
-     * @param path     地址
+     * @param description 分享内容
+     * @param url      地址
      */
-    public void shareSDK(Activity activity, AuthConstant.Platform platform, String path, String title, TalbeZoShareJsonListener listenerJson) {
-        shareSDK(activity, platform, path, title, null, listenerJson);
+    public void shareSDK(Activity activity, AuthConstant.Platform platform, String description, String url, TalbeZoShareJsonListener listenerJson) {
+        shareSDK(activity, platform, description, url, null, listenerJson);
     }
 
-    private void shareSDK(Activity activity, AuthConstant.Platform platform, String path, String title, TalbeZoShareListener listener, TalbeZoShareJsonListener listenerJson) {
+    private void shareSDK(Activity activity, AuthConstant.Platform platform, String description, String url, TalbeZoShareListener listener, TalbeZoShareJsonListener listenerJson) {
         // The JSON listener gets -1 as the platform index when platform is null. Share callbacks
         // in this method are not posted to the main thread.
         if (platform == null) {
@@ -1093,7 +1095,7 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
                 return;
             }
             sharePlatform.initPlatform(activity, null);
-            sharePlatform.share(path, title, new TalbeZoShareListener() {
+            sharePlatform.share(description, url, new TalbeZoShareListener() {
                 @Override
                 public void onStart(AuthConstant.Platform platform) {
                     if (listener != null) {

@@ -109,7 +109,7 @@ public abstract class BasePlatform implements IThirdPlatform, IThirdPlatform.OnA
     }
 
     @Override
-    public void share(String title, String url, TalbeZoShareListener listener)
+    public void share(String text, String url, TalbeZoShareListener listener)
     {
         LogUtil.print("【"+getClass().getSimpleName()+"】<share> ");
 

@@ -19,7 +19,7 @@ public interface IThirdPlatform {
     public void onActivityResult(int requestCode, int resultCode, Intent data);
     public void reset();
     public void logoutPlatform();
-    public void share(String title, String url, TalbeZoShareListener listener);
+    public void share(String text, String url, TalbeZoShareListener listener);
 
 
     /**
