@@ -410,13 +410,13 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
         httpAgency.auth(platform, token, userId, ext, this);
     }
 
-    public void bindPost(int platform, String token, String app_user_id, String bettaId, boolean ForceBind, JSONObject ext, IFtHttpCallBack callBack) {
-        // ForceBind chooses the forced request, as used by enforceBindToCurrentUser and
+    public void bindPost(int platform, String token, String userId, String bettaId, boolean forceBind, JSONObject ext, IFtHttpCallBack callBack) {
+        // forceBind chooses the forced request, as used by enforceBindToCurrentUser and
         // viewBindNew after a conflict.
-        if (ForceBind) {
-            httpAgency.bindForce(platform, token, app_user_id, bettaId, ext, this);
+        if (forceBind) {
+            httpAgency.bindForce(platform, token, userId, bettaId, ext, this);
         } else {
-            httpAgency.bind(platform, token, app_user_id, bettaId, ext, this);
+            httpAgency.bind(platform, token, userId, bettaId, ext, this);
         }
     }
 
@@ -424,9 +424,9 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
         httpAgency.unbind(platform, bettaId, callBack);
     }
 
-    public void loginPost(String bettaId, boolean ChangeLogin, IFtHttpCallBack callBack) {
-        // ChangeLogin switches to another account and is used with the conflict user's betta id.
-        if (ChangeLogin) {
+    public void loginPost(String bettaId, boolean changeLogin, IFtHttpCallBack callBack) {
+        // changeLogin switches to another account and is used with the conflict user's betta id.
+        if (changeLogin) {
             httpAgency.loginChange(bettaId, this);
         } else {
             httpAgency.login(bettaId, this);
@@ -535,12 +535,12 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
     private void handleSuccessfulResponse(FtResponse response) {
 
         try {
-            JSONObject jTemp = new JSONObject(response.getBody());
+            JSONObject bodyJson = new JSONObject(response.getBody());
             Gson gson = new Gson();
-            String data = jTemp.optString("data", "");
-            String msg = jTemp.optString("msg", "");
+            String data = bodyJson.optString("data", "");
+            String msg = bodyJson.optString("msg", "");
 
-            int code = jTemp.getInt("code");
+            int code = bodyJson.getInt("code");
 
             LogUtil.print("onResponse handleSuccessfulResponse" + " http type : " + response.getHandleTag() + " code : " + code);
             //数据处理
