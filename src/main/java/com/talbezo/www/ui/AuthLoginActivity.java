@@ -49,7 +49,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
     private List<LoginTypeBean> mList;
     private RecyclerView mRecyclerView;
     private ButtonAdapter mAdapter;
-    private TextView text_titlemsg, mTextName, login_btn_layout_title, tip_no_login_layout;
+    private TextView text_titlemsg, mTextName, tip_login_layout_title, tip_no_login_layout;
     private View tip_login_layout, login_btn_layout, viewLogoutDiv;
     private CustomProgressDialog dialogProgress;
     private CommonDialog firstDialog, againDialog, dialogSelect;
@@ -137,7 +137,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
         login_btn_layout = findViewById(R.id.login_btn_layout);
         viewLogoutDiv = findViewById(R.id.login_btn_layout_div);
         text_titlemsg = findViewById(R.id.text_titlemsg);
-        login_btn_layout_title = findViewById(R.id.tip_login_layout_title);
+        tip_login_layout_title = findViewById(R.id.tip_login_layout_title);
 
 
         if (mIsLogin) {
@@ -151,9 +151,9 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
             // The auth entrance shows the welcome title. Any other entrance shows the settings
             // title plus a logout tip naming the first bound platform.
             if (AuthConstant.Entrance.auth.toString().equals(userInfoInternalBean.getEntrance().toString())) {
-                login_btn_layout_title.setText(R.string.login_text_welcome);
+                tip_login_layout_title.setText(R.string.login_text_welcome);
             } else {
-                login_btn_layout_title.setText(R.string.login_text_settings);
+                tip_login_layout_title.setText(R.string.login_text_settings);
                 String nameType = getFirstBindPlatformName();
                 // With no bound platform name, the tip is left empty instead of formatting the
                 // string without a name.
@@ -485,7 +485,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
         mUserName = null;
         mTextName = null;
         text_titlemsg = null;
-        login_btn_layout_title = null;
+        tip_login_layout_title = null;
         mBtnClosed = null;
         mBtnPrivacy = null;
         mBtnPrivacy = null;
@@ -607,9 +607,9 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 if (mIsLogin) {
                     if (AuthConstant.Entrance.auth.toString().equals(userInfoInternalBean.getEntrance().toString())) {
-                        login_btn_layout_title.setText(R.string.login_text_welcome);
+                        tip_login_layout_title.setText(R.string.login_text_welcome);
                     } else {
-                        login_btn_layout_title.setText(R.string.login_text_settings);
+                        tip_login_layout_title.setText(R.string.login_text_settings);
                         String nameType = getFirstBindPlatformName();
                         String logoutText = TextUtils.isEmpty(nameType) ? "" : String.format(getResources().getString(R.string.text_logout_tip), getFirstBindPlatformName());
                         text_titlemsg.setText(logoutText);
