@@ -242,7 +242,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
             initPlatformMap.get(Integer.valueOf(itemBean.getType())).authPlatform();
         } else {
             if (itemBean.isBind()) {
-                showBindAgainDialog(Integer.valueOf(itemBean.getType()));
+                showUnbindDialog(Integer.valueOf(itemBean.getType()));
             } else {
                 initPlatformMap.get(Integer.valueOf(itemBean.getType())).authPlatform();
             }
@@ -343,7 +343,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
      *
      * @param typeId
      */
-    private void showBindAgainDialog(final int typeId) {
+    private void showUnbindDialog(final int typeId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
