@@ -55,12 +55,12 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
     private CommonDialog firstDialog, againDialog, dialogSelect;
     private String mUserName, mPrivacyUrl;
 
-    private long endTime = 0L;
+    private long lastClickTime = 0L;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        uidata();
+        initData();
         switchLayout(getResources().getConfiguration().orientation);
         TalbeZoLogical.getInstance().setIAuthView(this);
     }
@@ -68,7 +68,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
     /**
      * 初始化数据
      */
-    private void uidata() {
+    private void initData() {
         bindList = new ArrayList<>();
         mList = new ArrayList<>();
         // The logged-in state needs user info with at least one related account; a name alone is
@@ -210,14 +210,14 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onItemClick(View view, LoginTypeBean itemBean) {
-        // Taps closer than 1000 ms to the last accepted tap are dropped. endTime starts at 0, so
+        // Taps closer than 1000 ms to the last accepted tap are dropped. lastClickTime starts at 0, so
         // the first tap always passes, and it moves only on accepted taps. Example: a tap accepted
         // at t=5000 means a tap at 5800 is ignored (800 < 1000) and a tap at 6000 is accepted.
-        if (System.currentTimeMillis() - endTime < 1000) {
+        if (System.currentTimeMillis() - lastClickTime < 1000) {
             LogUtil.print("<onItemClick> time is short");
             return;
         }
-        endTime = System.currentTimeMillis();
+        lastClickTime = System.currentTimeMillis();
 
         updataBindData();
         // The platform of the tapped row is recorded on the shared bean, because onBindAgainView
@@ -457,7 +457,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Rotation is handled here without recreating the activity, so the data built in uidata is
+        // Rotation is handled here without recreating the activity, so the data built in initData is
         // reused by the new layout.
         switchLayout(newConfig.orientation);
     }
