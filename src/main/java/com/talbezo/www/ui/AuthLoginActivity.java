@@ -81,7 +81,6 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
             }
         }
         if (mIsLogin) {
-            userInfoInternalBean.getUserInfoBean();
             // One row per key of initPlatformMap, in its key-set order. The type is stored as a
             // decimal string and parsed back with Integer.valueOf on click and on results.
             for (Integer platform : initPlatformMap.keySet()) {
