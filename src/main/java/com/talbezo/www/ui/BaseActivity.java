@@ -168,16 +168,16 @@ public abstract class BaseActivity extends Activity implements IThirdPlatform.On
             // absent.
             AuthConstant.Platform platform = AuthConstant.Platform.getPlatform(userInfoInternalBean.getPlatform());
             try {
-                BasePlatform platformss = (BasePlatform) Class.forName(platform.getPackageName() + "." + platform.getName() + "Platform").newInstance();//"com.talbezo.www.ui.FacebookPlatform"
+                BasePlatform basePlatform = (BasePlatform) Class.forName(platform.getPackageName() + "." + platform.getName() + "Platform").newInstance();//"com.talbezo.www.ui.FacebookPlatform"
                 // This only checks that the third-party classes load. If they don't, the map stays
                 // empty and onCreate finishes the activity.
-                if (!platformss.isSdkValid())
+                if (!basePlatform.isSdkValid())
                 {
                     LogUtil.e(platform.getName() + " not support!");
                     return;
                 }
-                platformss.initPlatform(this, this);
-                this.initPlatformMap.put(platform.getIndex(), platformss);
+                basePlatform.initPlatform(this, this);
+                this.initPlatformMap.put(platform.getIndex(), basePlatform);
             } catch (Resources.NotFoundException e)
             {
                 LogUtil.e(platform.getName() + " 缺少string.xml的配置数据");
@@ -196,13 +196,13 @@ public abstract class BaseActivity extends Activity implements IThirdPlatform.On
                 if (platform.getIndex() != AuthConstant.Platform.Anonymously.getIndex()) {
                     try {
                         //默认初始化所有支持的平台
-                        BasePlatform platformss = (BasePlatform) Class.forName(platform.getPackageName() + "." + platform.getName() + "Platform").newInstance();
-                        if (!platformss.isSdkValid()) {
+                        BasePlatform basePlatform = (BasePlatform) Class.forName(platform.getPackageName() + "." + platform.getName() + "Platform").newInstance();
+                        if (!basePlatform.isSdkValid()) {
                             LogUtil.print(platform.getName() + " not support!（default）");
                             continue;
                         }
-                        platformss.initPlatform(this, this);
-                        this.initPlatformMap.put(platform.getIndex(), platformss);
+                        basePlatform.initPlatform(this, this);
+                        this.initPlatformMap.put(platform.getIndex(), basePlatform);
                     } catch (Resources.NotFoundException e) {
                         LogUtil.e(platform.getName() + " 缺少string.xml的配置数据(default)");
                     } catch (Exception e) {
