@@ -252,8 +252,9 @@ public abstract class BaseActivity extends Activity implements IThirdPlatform.On
      */
     public void updataBindData()
     {
-        // Called once, from onCreate, on a fresh list. When linked accounts exist it appends one
-        // platform per account without clearing first.
+        // Called from onCreate on a fresh list, and again by AuthLoginActivity on each tap and bind
+        // result. When linked accounts exist it appends one platform per account without clearing
+        // first, so a platform can be listed more than once.
         if (AuthDataUtil.getUserInfoBean() != null&&AuthDataUtil.getUserInfoBean().getAccountRelated()!=null&&AuthDataUtil.getUserInfoBean().getAccountRelated().size() > 0)
         {
             for (UserInfoBean.AccountRelated accountRelated : AuthDataUtil.getUserInfoBean().getAccountRelated())
