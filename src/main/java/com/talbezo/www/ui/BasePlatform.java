@@ -95,11 +95,11 @@ public abstract class BasePlatform implements IThirdPlatform, IThirdPlatform.OnA
         LogUtil.print("【"+getClass().getSimpleName()+"】<reset> ");
         errorBeanException=null;
     }
-    public int getStringId(Context context, String paramString)
+    public int getStringId(Context context, String name)
     {
         // Returns 0 when the name is not defined. getString(0) then throws
         // Resources.NotFoundException.
-        return context.getResources().getIdentifier(paramString, "string", context.getPackageName());
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
     @Override

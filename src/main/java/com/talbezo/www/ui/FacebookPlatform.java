@@ -113,14 +113,14 @@ public class FacebookPlatform extends BasePlatform {
     }
 
     @Override
-    public  void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public  void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             // mCallbackManager is null before setup succeeds and after reset; the result is then
             // ignored.
             if(mCallbackManager != null)
-                mCallbackManager.onActivityResult(paramInt1, paramInt2, paramIntent);
+                mCallbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
             errorBeanException.type =AuthConstant.ErrorType.FacebookError.toString();
