@@ -80,10 +80,10 @@ public class LinePlatform extends BasePlatform {
                         LogUtil.print("【" + getClass().getSimpleName() + "】<auth> SUCCESS");
                         String tokenString = result.getLineCredential().getAccessToken().getTokenString();
                         // The LINE user id, not a display name, is what goes into setUserId.
-                        String displayName = result.getLineProfile().getUserId();
+                        String userId = result.getLineProfile().getUserId();
                         ThirdAuthBean thirdAuthBean = new ThirdAuthBean();
                         thirdAuthBean.setAcessToken(tokenString);
-                        thirdAuthBean.setUserId(displayName);
+                        thirdAuthBean.setUserId(userId);
                         thirdAuthBean.setPlatform(AuthConstant.Platform.Line.getIndex());
                         onAuth(thirdAuthBean, null);
                         break;
