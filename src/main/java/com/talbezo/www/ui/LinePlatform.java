@@ -24,8 +24,8 @@ import java.util.List;
 public class LinePlatform extends BasePlatform {
 
     @Override
-    public void initPlatform(Activity activity, IThirdPlatform.OnAuthListener _onAuthListener) {
-        super.initPlatform(activity, _onAuthListener);
+    public void initPlatform(Activity activity, IThirdPlatform.OnAuthListener listener) {
+        super.initPlatform(activity, listener);
         String line_channelid = activity.getResources().getString(getStringId(activity, "line_channelid"));
         if (TextUtils.isEmpty(line_channelid)) {
 

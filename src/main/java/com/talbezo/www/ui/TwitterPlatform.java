@@ -41,8 +41,8 @@ public class TwitterPlatform extends BasePlatform {
     }
 
     @Override
-    public void initPlatform(Activity activity, IThirdPlatform.OnAuthListener _onAuthListener) {
-        super.initPlatform(activity, _onAuthListener);
+    public void initPlatform(Activity activity, IThirdPlatform.OnAuthListener listener) {
+        super.initPlatform(activity, listener);
         String twitter_key = activity.getResources().getString(getStringId(activity, "com.twitter.sdk.android.CONSUMER_KEY"));
         if (TextUtils.isEmpty(twitter_key)) {
 
