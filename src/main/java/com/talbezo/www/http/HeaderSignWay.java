@@ -99,7 +99,7 @@ public class HeaderSignWay implements ISignWayExt {
 
         //列表参数拼接不同参数更换不同符号
         String signstring = TextUtils.join("|", objes_arr);
-        return MD5Util.toMD5(signstring.toString());
+        return MD5Util.toMD5(signstring);
     }
 
     public static String getSignmap(Map<String, String> map) {
@@ -113,7 +113,7 @@ public class HeaderSignWay implements ISignWayExt {
 
         //列表参数拼接不同参数更换不同符号
         String signString = TextUtils.join("|", objes_arr);
-        return MD5Util.toMD5(signString.toString());
+        return MD5Util.toMD5(signString);
     }
 
     public static String getSign1(Map<String, String> map) {

@@ -86,7 +86,7 @@ public class TwitterPlatform extends BasePlatform {
         try {
             // The button sits in a GONE wrapper inside android.R.id.content, so it is never shown
             // but performClick still starts the login.
-            ViewGroup content = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             loginButtonTwitter = new TwitterLoginButton(activity);
             LinearLayout tempLayout = new LinearLayout(activity);
             tempLayout.addView(loginButtonTwitter);

@@ -82,6 +82,6 @@ public class Unity2Android {
                 callUnity(callbackObjName, callbackMethodName, input);
             }
         }).setNegativeButton("取消", null).show();
-        DisplayUtil.setDialogFullScreen((AlertDialog) dialog);
+        DisplayUtil.setDialogFullScreen(dialog);
     }
 }
