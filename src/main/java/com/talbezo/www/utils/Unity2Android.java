@@ -73,13 +73,11 @@ public class Unity2Android {
         // Numeric input only. On confirm, the trimmed text goes to Unity as the third parameter.
         // Cancel sends nothing.
         et.setInputType(InputType.TYPE_CLASS_NUMBER);
-        final String callbackObjName = gameObject;
-        final String callbackMethodName = method;
         Dialog dialog = new AlertDialog.Builder(getActivity()).setTitle(title).setIcon(android.R.drawable.ic_dialog_info).setView(et).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String input = et.getText().toString().trim();
-                callUnity(callbackObjName, callbackMethodName, input);
+                callUnity(gameObject, method, input);
             }
         }).setNegativeButton("取消", null).show();
         DisplayUtil.setDialogFullScreen(dialog);
