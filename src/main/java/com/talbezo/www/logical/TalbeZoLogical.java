@@ -33,6 +33,7 @@ import com.talbezo.www.utils.SharedPreferencesHelper;
 import com.talbezo.www.utils.ThirdTrackUtil;
 import com.ftcomm.www.http.FtRequest;
 import com.ftcomm.www.http.FtResponse;
+import com.ftcomm.www.http.FtRetrofit;
 import com.ftcomm.www.http.IFtHttpCallBack;
 import com.google.gson.Gson;
 
@@ -505,7 +506,7 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
         }
         ErrorBean errorBean = new ErrorBean();
         errorBean.code = code;
-        if (code == -101) {
+        if (code == FtRetrofit.CODE_FAILED) {
             errorBean.type = AuthConstant.ErrorType.NetworkError.name();
             errorBean.message = TextUtils.isEmpty(response.getBody()) ? "" : response.getBody();
             handleFailedResponse(response, errorBean);
