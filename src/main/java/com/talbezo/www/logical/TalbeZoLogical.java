@@ -481,7 +481,7 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
 
 
     @Override
-    public synchronized void onResponse(int code, FtRequest request, FtResponse response, String traceId) {
+    public synchronized void onResponse(int code, FtRequest request, FtResponse response, String message) {
         LogUtil.print("onResponse  code : " + code + " ui :" + (this.iAuthView != null));
 
         // Tracks the server's request id for each response. Any failure while reading headers is
