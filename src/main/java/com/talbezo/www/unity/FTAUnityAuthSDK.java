@@ -102,9 +102,9 @@ public class FTAUnityAuthSDK {
     /**
      * share on the given platform
      */
-    public void share(Activity context, int type, String title, String content, TalbeZoShareJsonListener talbeZoShareJsonListener) {
+    public void share(Activity context, int type, String description, String url, TalbeZoShareJsonListener talbeZoShareJsonListener) {
         // type is a platform index here, mapped the same way as in signInPlatform.
         AuthConstant.Platform platform = AuthConstant.Platform.getPlatform(type);
-        TalbeZoLogical.getInstance().shareSDK(context, platform, title, content, talbeZoShareJsonListener);
+        TalbeZoLogical.getInstance().shareSDK(context, platform, description, url, talbeZoShareJsonListener);
     }
 }
