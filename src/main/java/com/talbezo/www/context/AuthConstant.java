@@ -56,7 +56,7 @@ public class AuthConstant {
             return "com.talbezo.www.ui";
         }
 
-        public String getSharePackageName() {
+        public String getShareClassName() {
             return "com.talbezo.www.share." + name + "SharePlatform";
         }
 

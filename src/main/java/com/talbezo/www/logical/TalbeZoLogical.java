@@ -1080,7 +1080,7 @@ public class TalbeZoLogical implements TalbeZoListener, IFtHttpCallBack {
         try {
             // The share class is loaded by name. If it is absent from the build,
             // share_error_platform_notsupport is reported instead of the app crashing.
-            Class<?> aClass = Class.forName(platform.getSharePackageName());
+            Class<?> aClass = Class.forName(platform.getShareClassName());
             // newInstance needs a no-arg constructor that can be reached. Failing that, the
             // generic catch reports share_error_unknown.
             BasePlatform sharePlatform = (BasePlatform) aClass.newInstance();
