@@ -112,7 +112,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 
     /*************************  拉起支付 *********************************/
     @Override
-    protected void buyProduct(String taksCode, int payCode) {
+    protected void buyProduct(String productId, int productType) {
         // Only one purchase may run at a time. inPrecess is static, so the flag is shared by every
         // instance.
         if (inPurchasing()) {
@@ -136,11 +136,11 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
     }
 
     @Override
-    protected void startPayFlow(Activity activity, String base64Key, int type, String packageName) {
+    protected void startPayFlow(Activity activity, String productId, int productType, String payload) {
         // Marks the point where the Amazon purchase UI is launched, as distinct from the earlier
         // order-creation step.
         startRealPay();
-        PurchasingService.purchase(base64Key);
+        PurchasingService.purchase(productId);
     }
 
     @Override
