@@ -363,11 +363,11 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
     private void getSubsOrdersFrom() {
         // The ids are copied first, because orderIds is set to null on the next lines before the
         // request is made.
-        List<String> list1 = new ArrayList<>();
-        list1.addAll(orderIds);
+        List<String> ids = new ArrayList<>();
+        ids.addAll(orderIds);
         reset = false;
         orderIds = null;
-        FTPHttpAgency.getInstance().getSubsOrdersByOrderIds(list1, String.valueOf(getPlatformCode()), mGetSubOrdersCallback);
+        FTPHttpAgency.getInstance().getSubsOrdersByOrderIds(ids, String.valueOf(getPlatformCode()), mGetSubOrdersCallback);
     }
 
     /**
