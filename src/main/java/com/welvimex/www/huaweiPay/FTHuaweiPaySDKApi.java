@@ -183,7 +183,7 @@ public class FTHuaweiPaySDKApi extends AFtPaySDKApi {
             }
 
             @Override
-            public void onFailed(int i, String errorMsg) {
+            public void onFailed(int code, String errorMsg) {
                 if (--count == 0) {
                     productCallback.onFailed();
                 }
@@ -229,7 +229,7 @@ public class FTHuaweiPaySDKApi extends AFtPaySDKApi {
             }
 
             @Override
-            public void onFailed(int i, String errorMsg) {
+            public void onFailed(int code, String errorMsg) {
                 productCallback.onFailed();
             }
         });
