@@ -151,9 +151,9 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
             if (Purchase.PurchaseState.PURCHASED != purchase.getPurchaseState()) {
                 return;
             }
-            AccountIdentifiers p_order_id_account_identifiers = purchase.getAccountIdentifiers();
-            String p_order_id = p_order_id_account_identifiers == null ? null : p_order_id_account_identifiers.getObfuscatedAccountId();
-            String payload = p_order_id_account_identifiers == null ? null : p_order_id_account_identifiers.getObfuscatedProfileId();
+            AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
+            String p_order_id = accountIdentifiers == null ? null : accountIdentifiers.getObfuscatedAccountId();
+            String payload = accountIdentifiers == null ? null : accountIdentifiers.getObfuscatedProfileId();
             // The order is found first by the account id set at launch. Failing that, the last row
             // stored for the current user and this product is used. If neither exists, the order
             // is attributed to WELVIMEX.USER_ID with zero prices.
@@ -543,8 +543,8 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
             onPayFailed(PaymentStatusCode.PAYMENT_PURCHASE_ISNULL, "google purchase return order is null");
             return;
         }
-        AccountIdentifiers p_order_id_account_identifiers = purchase.getAccountIdentifiers();
-        String p_order_id = p_order_id_account_identifiers == null ? null : p_order_id_account_identifiers.getObfuscatedAccountId();
+        AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
+        String p_order_id = accountIdentifiers == null ? null : accountIdentifiers.getObfuscatedAccountId();
         // A purchase whose account id names a different local order is stored as a missed
         // purchase, priced from the current order. The current order is left untouched. A purchase
         // without an account id is treated as belonging to the current order.
