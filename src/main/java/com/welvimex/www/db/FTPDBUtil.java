@@ -142,8 +142,7 @@ public class FTPDBUtil {
         }
 
         Cursor cursor = db.rawQuery(sql, values);
-        ArrayList<FtOrder> list = dealMissOrderCursor(cursor);
-        return list;
+        return dealMissOrderCursor(cursor);
     }
 
     /**
@@ -153,8 +152,7 @@ public class FTPDBUtil {
     public synchronized ArrayList<FtOrder> selectOrderLimit(int limit) {
         db.execSQL(FTPDatabaseHelper.CREATETABLE);
         Cursor cursor = db.query(FTPDatabaseHelper.ORDER_TABALENAME, null, null, null, null, null, "id DESC", "0," + limit);
-        ArrayList<FtOrder> list = dealMissOrderCursor(cursor);
-        return list;
+        return dealMissOrderCursor(cursor);
     }
 
     public synchronized void deletePOrderById(String pOrderId){

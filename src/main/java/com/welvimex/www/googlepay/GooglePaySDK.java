@@ -77,8 +77,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
 
     @Override
     public boolean init(final Activity activity) {
-        boolean b = super.init(activity);
-        if (!b) {
+        if (!super.init(activity)) {
             return false;
         }
         // Recovery is requested before the plain connection call. Success is reported without
@@ -643,10 +642,9 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
      * startServiceConnection task.
      */
     private void querySkuDetailsAsync(String skuType, List<String> skuList, final IExecuteAfterQuerySkuDetails executeAfterQuerySkuTask) {
-        BillingClient client = mBillingClient;
         final SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(convertProductType(skuType));
-        client.querySkuDetailsAsync(params.build(),
+        mBillingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
