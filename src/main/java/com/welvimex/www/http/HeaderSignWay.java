@@ -68,7 +68,7 @@ public class HeaderSignWay implements ISignWayExt{
         Arrays.sort(values);
         String signString = TextUtils.join("|", values);
         LogUtil.print("signString>>>>" + signString);
-        return MD5Util.toMD5(signString.toString());
+        return MD5Util.toMD5(signString);
     }
 
     public static String getSign1(HashMap<String,String> params) {

@@ -825,7 +825,7 @@ public abstract class AFtPaySDK {
                 e.printStackTrace();
             }
             for (int i = 0; i < array.length(); i++) {
-                JSONObject data = new JSONObject(array.getString(i).toString());
+                JSONObject data = new JSONObject(array.getString(i));
                 if (data.getBoolean("status")) {
                     FTPDBUtil.getInstance().deletePOrderById(data.getString("order_id"));
                 }
