@@ -402,13 +402,13 @@ public class HuaweiSDK extends AFtPaySDK implements IActivityCallbackListener {
                     // getMicrosPrice is in millionths of the currency unit, so dividing by 10000
                     // gives hundredths, with the int cast dropping any remainder. For example,
                     // 6990000 micros becomes 699, and 6995000 also becomes 699.
-                    int pay_late_price = (int) (product.getMicrosPrice() / 10000);
-                    String pay_late_currency_code = product.getCurrency();
-                    orderInfo.setCurrency_code(pay_late_currency_code);
-                    orderInfo.setPrice(pay_late_price);
+                    int price = (int) (product.getMicrosPrice() / 10000);
+                    String currencyCode = product.getCurrency();
+                    orderInfo.setCurrency_code(currencyCode);
+                    orderInfo.setPrice(price);
 
-                    paymentResult.price = pay_late_price;
-                    paymentResult.currency = pay_late_currency_code;
+                    paymentResult.price = price;
+                    paymentResult.currency = currencyCode;
                     if (!orderRegist()) {
                         onPayFailed(PaymentStatusCode.CLIENT_REQUEST_ERROR, "order register not execute");
                     }
