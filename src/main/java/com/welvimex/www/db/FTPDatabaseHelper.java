@@ -78,7 +78,7 @@ public class FTPDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         LogUtil.i("FTPDatabaseHelper", "oldVersion=" + oldVersion + " | newVersion=" + newVersion);
         // Step i migrates version i to i+1. For example, oldVersion 2 and newVersion 4 run
-        // upgrade2Version3 and then upgrade1Version4. Raising VERSION needs a matching branch
+        // upgrade2Version3 and then upgrade3Version4. Raising VERSION needs a matching branch
         // here.
         for (int i = oldVersion; i < newVersion; i++) {
             if (i == 1) {
@@ -86,7 +86,7 @@ public class FTPDatabaseHelper extends SQLiteOpenHelper {
             } else if (i == 2) {
                 upgrade2Version3(db);
             } else if (i == 3) {
-                upgrade1Version4(db);
+                upgrade3Version4(db);
             }
         }
     }
@@ -105,7 +105,7 @@ public class FTPDatabaseHelper extends SQLiteOpenHelper {
     /**
      * ALTER TABLE fails if the column already exists, so this step may run only once per database.
      */
-    private void upgrade1Version4(SQLiteDatabase db) {
+    private void upgrade3Version4(SQLiteDatabase db) {
         db.execSQL("alter table " + ORDER_TABALENAME + " add column " + ORDER_FIELD_AMAZON_USER_ID + " TEXT");
 
     }
