@@ -15,14 +15,14 @@ import java.util.ArrayList;
 public class FTPDBUtil {
     private FTPDatabaseHelper myOpenHlper;
     private SQLiteDatabase db;
-    private static FTPDBUtil mFTDDBUtil = null;
+    private static FTPDBUtil mFTPDBUtil = null;
 
 
     public static FTPDBUtil getInstance() {
-        if (mFTDDBUtil == null) {
-            mFTDDBUtil = new FTPDBUtil();
+        if (mFTPDBUtil == null) {
+            mFTPDBUtil = new FTPDBUtil();
         }
-        return mFTDDBUtil;
+        return mFTPDBUtil;
     }
 
     /**

@@ -25,7 +25,7 @@ public class FTDeviceParams implements IFtHttpCommParams {
      * All state is static, so every instance shares the one deviceParams map that getParams
      * returns and updates.
      */
-    private static FTDeviceParams mFTCommParams;
+    private static FTDeviceParams mFTDeviceParams;
     private static String osVersion;// 操作系统版本
     private static String deviceModel;// 设备型号
     private static String devicebrand;// 设备品牌
@@ -47,8 +47,8 @@ public class FTDeviceParams implements IFtHttpCommParams {
      */
     public synchronized static FTDeviceParams getInstance(Context context) {
         FTDDatabaseHelper.getInstance();
-        if (mFTCommParams == null) {
-            mFTCommParams = new FTDeviceParams();
+        if (mFTDeviceParams == null) {
+            mFTDeviceParams = new FTDeviceParams();
             // initCommParams reads WELVIMEX.appContext, not the context argument, so appContext must
             // be set before the first call.
             initCommParams(context);
@@ -63,7 +63,7 @@ public class FTDeviceParams implements IFtHttpCommParams {
                 }
             });
         }
-        return mFTCommParams;
+        return mFTDeviceParams;
     }
 
     /**

@@ -74,7 +74,7 @@ public class FTGooglePaySDKApiTest {
         setStatic(FTGooglePaySDKApi.class, "instance", null);
         setStatic(AFtPaySDK.class, "isCallback", false);
         setStatic(AFtPaySDKApi.class, "reissueIsLock", false);
-        setStatic(FTPDBUtil.class, "mFTDDBUtil", null);
+        setStatic(FTPDBUtil.class, "mFTPDBUtil", null);
         setStatic(FTPDatabaseHelper.class, "mHelper", null);
         setStatic(FTDDatabaseHelper.class, "mHelper", null);
         WELVIMEX.USER_ID = null;

@@ -80,7 +80,7 @@ public class FTHuaweiPaySDKApiTest {
         IapClient.catalogue.add(new ProductInfo("month", IapClient.PriceType.IN_APP_SUBSCRIPTION, 4990000, "EUR", "Month", "One month"));
         // the init result is reported once per process, and the order database outlives a test
         setStatic(AFtPaySDK.class, "isCallback", false);
-        setStatic(FTPDBUtil.class, "mFTDDBUtil", null);
+        setStatic(FTPDBUtil.class, "mFTPDBUtil", null);
         setStatic(FTPDatabaseHelper.class, "mHelper", null);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         WELVIMEX.init(activity, "100009", inits::add);
