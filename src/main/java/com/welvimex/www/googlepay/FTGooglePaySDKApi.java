@@ -67,12 +67,12 @@ public class FTGooglePaySDKApi extends AFtPaySDKApi {
      * @param activity 上下文
      * @param productId 商品ID
      * @param productType 商品类型
-     * @param currentPrice 商品美元基础价格
+     * @param basePrice 商品美元基础价格
      * @param callBackInfo 透传信息
      * @param payCallback 支付回调
      */
     @Override
-    public void pay(final Activity activity, final String productId, String productType, final int currentPrice, final String callBackInfo, final PaymentCallback payCallback) {
+    public void pay(final Activity activity, final String productId, String productType, final int basePrice, final String callBackInfo, final PaymentCallback payCallback) {
         // Checks run in a fixed order: callback, init, activity, then in-progress purchase. A
         // failed check reports through onPayInitError and starts no purchase.
         LogUtil.print("pay: ");
@@ -114,7 +114,7 @@ public class FTGooglePaySDKApi extends AFtPaySDKApi {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                googlePaySDK.pay(activity, productId, itemType, currentPrice, callBackInfo, new IabCallBack() {
+                googlePaySDK.pay(activity, productId, itemType, basePrice, callBackInfo, new IabCallBack() {
                     @Override
                     public void onPaymentResult(final PaymentResult result) {
                         // A null result is dropped, so payCallback gets nothing for it.
