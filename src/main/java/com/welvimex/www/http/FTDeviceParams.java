@@ -109,8 +109,8 @@ public class FTDeviceParams implements IFtHttpCommParams {
             deviceParams.put("unitySdkVer", WELVIMEX.unitySDKVer);
             deviceParams.put("unityVer", WELVIMEX.unityVer);
             deviceParams.put("lng", sysLanguage);
-            // "1" when isPad1 is true, otherwise "0".
-            deviceParams.put("type", Util.isPad1(WELVIMEX.appContext) ? "1" : "0");
+            // "1" when isPad is true, otherwise "0".
+            deviceParams.put("type", Util.isPad(WELVIMEX.appContext) ? "1" : "0");
 
             deviceParams.put("keyhash", Util.getKeyHash(WELVIMEX.appContext));
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public class Util {
     }
 
     /** 平板：屏幕尺寸为 large 及以上 */
-    public static boolean isPad1(Context context) {
+    public static boolean isPad(Context context) {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
