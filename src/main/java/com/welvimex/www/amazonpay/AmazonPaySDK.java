@@ -303,7 +303,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 // one. The same values are written to the stored order.
                 paymentResult.status = "1";
                 paymentResult.setAmazonUserId(userId);
-                orderInfo.setStatus("" + 1);
+                orderInfo.setStatus("1");
                 handleReceipt(purchaseResponse.getReceipt(), purchaseResponse.getUserData());
                 break;
             case ALREADY_PURCHASED:
@@ -311,7 +311,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 paymentResult.status = "2";
                 paymentResult.setErrorCode(PaymentStatusCode.PAYMENT_FAILED + "");
                 paymentResult.setErrorDesc("Amazon Purchase state error ：" + status + " already purchased.");
-                orderInfo.setStatus("" + 2);
+                orderInfo.setStatus("2");
                 orderInfo.save2db();
                 payCallback.onPaymentResult(paymentResult);
                 break;
@@ -320,7 +320,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 paymentResult.status = "9";
                 paymentResult.setErrorCode(PaymentStatusCode.PAYMENT_CANCEL + "");
                 paymentResult.setErrorDesc("Amazon  Purchase state error ：" + status + " user cancel!");
-                orderInfo.setStatus("" + 9);
+                orderInfo.setStatus("9");
                 orderInfo.save2db();
                 payCallback.onPaymentResult(paymentResult);
                 break;
@@ -328,7 +328,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 paymentResult.status = "2";
                 paymentResult.setErrorCode(PaymentStatusCode.PAYMENT_FAILED + "");
                 paymentResult.setErrorDesc("Amazon Purchase fail:" + status + " Indicates this call is not supported.");
-                orderInfo.setStatus("" + 2);
+                orderInfo.setStatus("2");
                 orderInfo.save2db();
                 payCallback.onPaymentResult(paymentResult);
                 break;
@@ -337,7 +337,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 paymentResult.status = "2";
                 paymentResult.setErrorCode(PaymentStatusCode.PAYMENT_FAILED + "");
                 paymentResult.setErrorDesc("Amazon  Purchase state error ：" + status + " invalid SKU!");
-                orderInfo.setStatus("" + 2);
+                orderInfo.setStatus("2");
                 orderInfo.save2db();
                 payCallback.onPaymentResult(paymentResult);
                 break;
