@@ -37,7 +37,7 @@ public abstract class AFtPaySDK {
      * TAG is static, so the last instance to run init() sets it for all.
      */
     private static String TAG = "";
-    private static boolean isCallback;
+    private static boolean isInitResultReported;
     private static InitCallbackForUnity initCallbackForUnity;
 
 
@@ -647,13 +647,13 @@ public abstract class AFtPaySDK {
             LogUtil.print("InitCallbackForUnity is null");
             return;
         }
-        if (isCallback) {
+        if (isInitResultReported) {
             LogUtil.print("InitCallbackForUnity already callback , now is " + errorMsg);
             return;
         }
         if (initCallbackForUnity != null) {
             initCallbackForUnity.onInitResult(success ? "1" : "0");
-            isCallback = true;
+            isInitResultReported = true;
             String channel  = "";
             // The channel comes from the subclass simple name. Other subclasses report "".
             if (this.getClass().getSimpleName().equals("GooglePaySDK")) {

@@ -73,7 +73,7 @@ public class FTAmazonPaySDKApiTest {
         PurchasingService.catalogue.put("gem", new Product("gem", ProductType.CONSUMABLE, "USD 1.99", "Gem", "A gem"));
         PurchasingService.catalogue.put("vip", new Product("vip", ProductType.SUBSCRIPTION, "USD 4.99", "VIP", "Monthly VIP"));
         // the init result is reported once per process
-        Field reported = AFtPaySDK.class.getDeclaredField("isCallback");
+        Field reported = AFtPaySDK.class.getDeclaredField("isInitResultReported");
         reported.setAccessible(true);
         reported.set(null, false);
         game = Robolectric.buildActivity(Activity.class).setup();

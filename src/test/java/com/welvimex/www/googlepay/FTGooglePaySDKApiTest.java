@@ -72,7 +72,7 @@ public class FTGooglePaySDKApiTest {
     public void setUp() throws Exception {
         // the SDK's singletons outlive a test: start each test from a fresh process state
         setStatic(FTGooglePaySDKApi.class, "instance", null);
-        setStatic(AFtPaySDK.class, "isCallback", false);
+        setStatic(AFtPaySDK.class, "isInitResultReported", false);
         setStatic(AFtPaySDKApi.class, "reissueIsLock", false);
         setStatic(FTPDBUtil.class, "mFTPDBUtil", null);
         setStatic(FTPDatabaseHelper.class, "mHelper", null);

@@ -79,7 +79,7 @@ public class FTHuaweiPaySDKApiTest {
         IapClient.catalogue.add(new ProductInfo("coin", IapClient.PriceType.IN_APP_CONSUMABLE, 990000, "EUR", "Coin", "A coin"));
         IapClient.catalogue.add(new ProductInfo("month", IapClient.PriceType.IN_APP_SUBSCRIPTION, 4990000, "EUR", "Month", "One month"));
         // the init result is reported once per process, and the order database outlives a test
-        setStatic(AFtPaySDK.class, "isCallback", false);
+        setStatic(AFtPaySDK.class, "isInitResultReported", false);
         setStatic(FTPDBUtil.class, "mFTPDBUtil", null);
         setStatic(FTPDatabaseHelper.class, "mHelper", null);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
@@ -168,7 +168,7 @@ public class FTHuaweiPaySDKApiTest {
     @Test
     public void initReportsFailureWhenTheEnvironmentIsNotReady() throws Exception {
         for (final int code : new int[] {60050, -1}) {   // not logged in (no login screen), any other failure
-            setStatic(AFtPaySDK.class, "isCallback", false);
+            setStatic(AFtPaySDK.class, "isInitResultReported", false);
             setInSdk("iapClient", new IapClient() {
                 public Task<IsEnvReadyResult> isEnvReady() {
                     return new Task<>(null, new IapApiException(new Status(code, "env", null)));
