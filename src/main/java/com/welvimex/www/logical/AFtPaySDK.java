@@ -30,7 +30,7 @@ public abstract class AFtPaySDK {
     protected FtOrder orderInfo;
     protected PaymentResult paymentResult;
     protected Activity activity;
-    private boolean isConnect = false;
+    private boolean isUpdatingStatus = false;
     protected IabCallBack payCallback;
 
     /**
@@ -707,9 +707,9 @@ public abstract class AFtPaySDK {
         }
         // Guards against overlapping syncs. The flag is cleared when there is nothing to send and
         // when the response arrives.
-        if (isConnect) return;
+        if (isUpdatingStatus) return;
         LogUtil.print("updateStatusByDb()");
-        isConnect = true;
+        isUpdatingStatus = true;
         JSONArray updateOrder;
         if (immediate) {
             updateOrder = getJsonArrayAll(data);
@@ -717,7 +717,7 @@ public abstract class AFtPaySDK {
             updateOrder = getJsonArrayByFailedAndCancel();
         }
         if (updateOrder.length() == 0) {
-            isConnect = false;
+            isUpdatingStatus = false;
             LogUtil.print("No syncable order");
             return;
         }
@@ -729,7 +729,7 @@ public abstract class AFtPaySDK {
         FTPHttpAgency.getInstance().updateStatus(updateOrder, new IFtHttpCallBack() {
             @Override
             public void onResponse(int httpCode, FtRequest mRequest, FtResponse mResponse, String logInfo) {
-                isConnect = false;
+                isUpdatingStatus = false;
                 LogUtil.i(TAG, "code = " + httpCode + "\nrequest = " + mRequest + "\nresponse = " + mResponse);
                 if (httpCode == 200) {
                     String body = mResponse.getBody();
