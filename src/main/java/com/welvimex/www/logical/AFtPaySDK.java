@@ -584,10 +584,10 @@ public abstract class AFtPaySDK {
      * @param p_order_id
      * @param productId
      * @param c_order_id
-     * @param p_Token
+     * @param c_token
      * @param callback
      */
-    protected void saveMissOrder(String p_order_id, String productId, String c_order_id, String p_oriJson, String p_Token, IMakeMissOrder callback) {
+    protected void saveMissOrder(String p_order_id, String productId, String c_order_id, String c_original_json, String c_token, IMakeMissOrder callback) {
         // Looks up by server order id first. Failing that, it takes the last stored row for the
         // current user and product.
         FtOrder dbOrder = FTPDBUtil.getInstance().selectOrderByPOrderId(p_order_id);
@@ -603,8 +603,8 @@ public abstract class AFtPaySDK {
             if (TextUtils.isEmpty(dbOrder.getStatus()) || !dbOrder.getStatus().equals("1")) {
                 dbOrder.setStatus("1");
                 dbOrder.setC_order_id(c_order_id);
-                dbOrder.setC_original_json(p_oriJson);
-                dbOrder.setC_token(p_Token);
+                dbOrder.setC_original_json(c_original_json);
+                dbOrder.setC_token(c_token);
                 dbOrder.save2db();
             }
         } else {
@@ -620,8 +620,8 @@ public abstract class AFtPaySDK {
             dbOrder.setUser_id(WELVIMEX.USER_ID);
             dbOrder.setChannel(getPlatform());
             dbOrder.setC_order_id(c_order_id);
-            dbOrder.setC_original_json(p_oriJson);
-            dbOrder.setC_token(p_Token);
+            dbOrder.setC_original_json(c_original_json);
+            dbOrder.setC_token(c_token);
             dbOrder.save2db();
         }
     }
