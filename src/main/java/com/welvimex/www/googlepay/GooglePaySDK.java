@@ -422,15 +422,15 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
         LogUtil.i(TAG, "launchPurchase");
         startServiceConnection(new IExcuteAfterConnectionTask() {
             @Override
-            public void run(BillingResult billingResult1) {
+            public void run(BillingResult connectionResult) {
                 LogUtil.i(TAG, "IExcuteAfterConnectionTask");
                 if (orderInfo == null || paymentResult == null) {
                     return;
                 }
-                if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                if (connectionResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     LogUtil.i(TAG, "billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK");
                     paymentResult.setErrorCode(PaymentStatusCode.PAYMENT_FAILED + "");
-                    paymentResult.setErrorDesc("launch purchase fail. error : " + billingResult1.getResponseCode() + " " + billingResult1.getDebugMessage());
+                    paymentResult.setErrorDesc("launch purchase fail. error : " + connectionResult.getResponseCode() + " " + connectionResult.getDebugMessage());
                     paymentResult.setStatus("2");
                     payCallback.onPaymentResult(paymentResult);
                     return;
@@ -601,11 +601,11 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
         LogUtil.i(TAG, "consumePurchase");
         startServiceConnection(new IExcuteAfterConnectionTask() {
             @Override
-            public void run(BillingResult billingResult1) {
-                if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    LogUtil.i(TAG, "consumePurchase start service fail: " + billingResult1.getResponseCode() + " | " + billingResult1.getDebugMessage());
+            public void run(BillingResult connectionResult) {
+                if (connectionResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    LogUtil.i(TAG, "consumePurchase start service fail: " + connectionResult.getResponseCode() + " | " + connectionResult.getDebugMessage());
                     if (excuteAfterConsume != null) {
-                        excuteAfterConsume.run(billingResult1);
+                        excuteAfterConsume.run(connectionResult);
                     }
                 } else {
                     // Subscriptions are acknowledged, everything else is consumed
@@ -722,10 +722,10 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                 }
                 querySkuDetailsAsync(convertProductType(itemType), itemIds, new IExecuteAfterQuerySkuDetails() {
                     @Override
-                    public void run(BillingResult billingResult1, List<SkuDetails> skuDetailsList) {
-                        LogUtil.i(TAG, "querySkuDetailsAsync  IAPP result : " + billingResult1.getResponseCode() + " | " + billingResult1.getDebugMessage());
+                    public void run(BillingResult queryResult, List<SkuDetails> skuDetailsList) {
+                        LogUtil.i(TAG, "querySkuDetailsAsync  IAPP result : " + queryResult.getResponseCode() + " | " + queryResult.getDebugMessage());
                         Map<String, PayProduct> payProductMap = new HashMap<>();
-                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        if (queryResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             // A failed query still calls onProductsInfo, with an empty map.
                             for (SkuDetails skuDetails : skuDetailsList) {
                                 if (skuDetails == null) {
@@ -873,10 +873,10 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
     protected void thirdPartyOrderFulfillment(final String C_token) {
         startServiceConnection(new IExcuteAfterConnectionTask() {
             @Override
-            public void run(BillingResult billingResult1) {
-                if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {  //start service failed
-                    ThirdTrackUtil.trackFailed("pay_end_consume", paymentResult, billingResult1.getResponseCode() + "", "google billing consume code is " + billingResult1.getResponseCode());
-                    LogUtil.i(TAG, "thirdPartyOrderFulfillment consumePurchase is failed : " + billingResult1.getResponseCode() + " | " + billingResult1.getDebugMessage());
+            public void run(BillingResult connectionResult) {
+                if (connectionResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {  //start service failed
+                    ThirdTrackUtil.trackFailed("pay_end_consume", paymentResult, connectionResult.getResponseCode() + "", "google billing consume code is " + connectionResult.getResponseCode());
+                    LogUtil.i(TAG, "thirdPartyOrderFulfillment consumePurchase is failed : " + connectionResult.getResponseCode() + " | " + connectionResult.getDebugMessage());
                 } else {
                     // The success event is tracked when the consume request is sent, not when it
                     // completes.
@@ -992,7 +992,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
 
 
     interface IExecuteAfterQuerySkuDetails {
-        void run(BillingResult billingResult1, List<SkuDetails> skuDetailsList);
+        void run(BillingResult queryResult, List<SkuDetails> skuDetailsList);
     }
 
     interface IExcuteAfterConsume {
