@@ -870,7 +870,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
      * from.
      */
     @Override
-    protected void thirdPartyOrderFulfillment(final String C_token) {
+    protected void thirdPartyOrderFulfillment(final String token) {
         startServiceConnection(new IExcuteAfterConnectionTask() {
             @Override
             public void run(BillingResult connectionResult) {
@@ -881,7 +881,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                     // The success event is tracked when the consume request is sent, not when it
                     // completes.
                     ThirdTrackUtil.trackSuccessful("pay_end_consume", paymentResult);
-                    ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(C_token).build();
+                    ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
                     ConsumeResponseListener listener = new ConsumeResponseListener() {
                         @Override
                         public void onConsumeResponse(BillingResult billingResult, String outToken) {
