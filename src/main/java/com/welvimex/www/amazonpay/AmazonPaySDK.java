@@ -112,7 +112,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
 
     /*************************  拉起支付 *********************************/
     @Override
-    protected void buyProduct(String taksCode, int payCode) {
+    protected void buyProduct(String productId, int productType) {
         // Only one purchase may run at a time. inPrecess is static, so the flag is shared by every
         // instance.
         if (inPurchasing()) {
@@ -136,11 +136,11 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
     }
 
     @Override
-    protected void startPayFlow(Activity activity, String base64Key, int type, String packageName) {
+    protected void startPayFlow(Activity activity, String productId, int productType, String payload) {
         // Marks the point where the Amazon purchase UI is launched, as distinct from the earlier
         // order-creation step.
         startRealPay();
-        PurchasingService.purchase(base64Key);
+        PurchasingService.purchase(productId);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 // one. The same values are written to the stored order.
                 paymentResult.status = "1";
                 paymentResult.setAmazonUserId(userId);
-                orderInfo.setStatus("" + 1);
+                orderInfo.setStatus("1");
                 handleReceipt(purchaseResponse.getReceipt(), purchaseResponse.getUserData());
                 break;
             case ALREADY_PURCHASED:
@@ -311,7 +311,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 paymentResult.status = "2";
                 paymentResult.setErrorCode(PaymentStatusCode.PAYMENT_FAILED + "");
                 paymentResult.setErrorDesc("Amazon Purchase state error ：" + status + " already purchased.");
-                orderInfo.setStatus("" + 2);
+                orderInfo.setStatus("2");
                 orderInfo.save2db();
                 payCallback.onPaymentResult(paymentResult);
                 break;
@@ -320,7 +320,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 paymentResult.status = "9";
                 paymentResult.setErrorCode(PaymentStatusCode.PAYMENT_CANCEL + "");
                 paymentResult.setErrorDesc("Amazon  Purchase state error ：" + status + " user cancel!");
-                orderInfo.setStatus("" + 9);
+                orderInfo.setStatus("9");
                 orderInfo.save2db();
                 payCallback.onPaymentResult(paymentResult);
                 break;
@@ -328,7 +328,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 paymentResult.status = "2";
                 paymentResult.setErrorCode(PaymentStatusCode.PAYMENT_FAILED + "");
                 paymentResult.setErrorDesc("Amazon Purchase fail:" + status + " Indicates this call is not supported.");
-                orderInfo.setStatus("" + 2);
+                orderInfo.setStatus("2");
                 orderInfo.save2db();
                 payCallback.onPaymentResult(paymentResult);
                 break;
@@ -337,7 +337,7 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
                 paymentResult.status = "2";
                 paymentResult.setErrorCode(PaymentStatusCode.PAYMENT_FAILED + "");
                 paymentResult.setErrorDesc("Amazon  Purchase state error ：" + status + " invalid SKU!");
-                orderInfo.setStatus("" + 2);
+                orderInfo.setStatus("2");
                 orderInfo.save2db();
                 payCallback.onPaymentResult(paymentResult);
                 break;
@@ -363,11 +363,11 @@ public class AmazonPaySDK extends AFtPaySDK implements PurchasingListener, Appli
     private void getSubsOrdersFrom() {
         // The ids are copied first, because orderIds is set to null on the next lines before the
         // request is made.
-        List<String> list1 = new ArrayList<>();
-        list1.addAll(orderIds);
+        List<String> ids = new ArrayList<>();
+        ids.addAll(orderIds);
         reset = false;
         orderIds = null;
-        FTPHttpAgency.getInstance().getSubsOrdersByOrderIds(list1, String.valueOf(getPlatformCode()), mGetSubOrdersCallback);
+        FTPHttpAgency.getInstance().getSubsOrdersByOrderIds(ids, String.valueOf(getPlatformCode()), mGetSubOrdersCallback);
     }
 
     /**

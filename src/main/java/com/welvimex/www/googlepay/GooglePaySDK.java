@@ -77,8 +77,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
 
     @Override
     public boolean init(final Activity activity) {
-        boolean b = super.init(activity);
-        if (!b) {
+        if (!super.init(activity)) {
             return false;
         }
         // Recovery is requested before the plain connection call. Success is reported without
@@ -151,9 +150,9 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
             if (Purchase.PurchaseState.PURCHASED != purchase.getPurchaseState()) {
                 return;
             }
-            AccountIdentifiers p_order_id_account_identifiers = purchase.getAccountIdentifiers();
-            String p_order_id = p_order_id_account_identifiers == null ? null : p_order_id_account_identifiers.getObfuscatedAccountId();
-            String payload = p_order_id_account_identifiers == null ? null : p_order_id_account_identifiers.getObfuscatedProfileId();
+            AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
+            String p_order_id = accountIdentifiers == null ? null : accountIdentifiers.getObfuscatedAccountId();
+            String payload = accountIdentifiers == null ? null : accountIdentifiers.getObfuscatedProfileId();
             // The order is found first by the account id set at launch. Failing that, the last row
             // stored for the current user and this product is used. If neither exists, the order
             // is attributed to WELVIMEX.USER_ID with zero prices.
@@ -423,15 +422,15 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
         LogUtil.i(TAG, "launchPurchase");
         startServiceConnection(new IExcuteAfterConnectionTask() {
             @Override
-            public void run(BillingResult billingResult1) {
+            public void run(BillingResult connectionResult) {
                 LogUtil.i(TAG, "IExcuteAfterConnectionTask");
                 if (orderInfo == null || paymentResult == null) {
                     return;
                 }
-                if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                if (connectionResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     LogUtil.i(TAG, "billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK");
                     paymentResult.setErrorCode(PaymentStatusCode.PAYMENT_FAILED + "");
-                    paymentResult.setErrorDesc("launch purchase fail. error : " + billingResult1.getResponseCode() + " " + billingResult1.getDebugMessage());
+                    paymentResult.setErrorDesc("launch purchase fail. error : " + connectionResult.getResponseCode() + " " + connectionResult.getDebugMessage());
                     paymentResult.setStatus("2");
                     payCallback.onPaymentResult(paymentResult);
                     return;
@@ -543,8 +542,8 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
             onPayFailed(PaymentStatusCode.PAYMENT_PURCHASE_ISNULL, "google purchase return order is null");
             return;
         }
-        AccountIdentifiers p_order_id_account_identifiers = purchase.getAccountIdentifiers();
-        String p_order_id = p_order_id_account_identifiers == null ? null : p_order_id_account_identifiers.getObfuscatedAccountId();
+        AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
+        String p_order_id = accountIdentifiers == null ? null : accountIdentifiers.getObfuscatedAccountId();
         // A purchase whose account id names a different local order is stored as a missed
         // purchase, priced from the current order. The current order is left untouched. A purchase
         // without an account id is treated as belonging to the current order.
@@ -602,11 +601,11 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
         LogUtil.i(TAG, "consumePurchase");
         startServiceConnection(new IExcuteAfterConnectionTask() {
             @Override
-            public void run(BillingResult billingResult1) {
-                if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    LogUtil.i(TAG, "consumePurchase start service fail: " + billingResult1.getResponseCode() + " | " + billingResult1.getDebugMessage());
+            public void run(BillingResult connectionResult) {
+                if (connectionResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    LogUtil.i(TAG, "consumePurchase start service fail: " + connectionResult.getResponseCode() + " | " + connectionResult.getDebugMessage());
                     if (excuteAfterConsume != null) {
-                        excuteAfterConsume.run(billingResult1);
+                        excuteAfterConsume.run(connectionResult);
                     }
                 } else {
                     // Subscriptions are acknowledged, everything else is consumed
@@ -643,10 +642,9 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
      * startServiceConnection task.
      */
     private void querySkuDetailsAsync(String skuType, List<String> skuList, final IExecuteAfterQuerySkuDetails executeAfterQuerySkuTask) {
-        BillingClient client = mBillingClient;
         final SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(convertProductType(skuType));
-        client.querySkuDetailsAsync(params.build(),
+        mBillingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
@@ -724,10 +722,10 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
                 }
                 querySkuDetailsAsync(convertProductType(itemType), itemIds, new IExecuteAfterQuerySkuDetails() {
                     @Override
-                    public void run(BillingResult billingResult1, List<SkuDetails> skuDetailsList) {
-                        LogUtil.i(TAG, "querySkuDetailsAsync  IAPP result : " + billingResult1.getResponseCode() + " | " + billingResult1.getDebugMessage());
+                    public void run(BillingResult queryResult, List<SkuDetails> skuDetailsList) {
+                        LogUtil.i(TAG, "querySkuDetailsAsync  IAPP result : " + queryResult.getResponseCode() + " | " + queryResult.getDebugMessage());
                         Map<String, PayProduct> payProductMap = new HashMap<>();
-                        if (billingResult1.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        if (queryResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             // A failed query still calls onProductsInfo, with an empty map.
                             for (SkuDetails skuDetails : skuDetailsList) {
                                 if (skuDetails == null) {
@@ -872,18 +870,18 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
      * from.
      */
     @Override
-    protected void thirdPartyOrderFulfillment(final String C_token) {
+    protected void thirdPartyOrderFulfillment(final String token) {
         startServiceConnection(new IExcuteAfterConnectionTask() {
             @Override
-            public void run(BillingResult billingResult1) {
-                if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {  //start service failed
-                    ThirdTrackUtil.trackFailed("pay_end_consume", paymentResult, billingResult1.getResponseCode() + "", "google billing consume code is " + billingResult1.getResponseCode());
-                    LogUtil.i(TAG, "thirdPartyOrderFulfillment consumePurchase is failed : " + billingResult1.getResponseCode() + " | " + billingResult1.getDebugMessage());
+            public void run(BillingResult connectionResult) {
+                if (connectionResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {  //start service failed
+                    ThirdTrackUtil.trackFailed("pay_end_consume", paymentResult, connectionResult.getResponseCode() + "", "google billing consume code is " + connectionResult.getResponseCode());
+                    LogUtil.i(TAG, "thirdPartyOrderFulfillment consumePurchase is failed : " + connectionResult.getResponseCode() + " | " + connectionResult.getDebugMessage());
                 } else {
                     // The success event is tracked when the consume request is sent, not when it
                     // completes.
                     ThirdTrackUtil.trackSuccessful("pay_end_consume", paymentResult);
-                    ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(C_token).build();
+                    ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
                     ConsumeResponseListener listener = new ConsumeResponseListener() {
                         @Override
                         public void onConsumeResponse(BillingResult billingResult, String outToken) {
@@ -994,7 +992,7 @@ public class GooglePaySDK extends AFtPaySDK implements PurchasesUpdatedListener,
 
 
     interface IExecuteAfterQuerySkuDetails {
-        void run(BillingResult billingResult1, List<SkuDetails> skuDetailsList);
+        void run(BillingResult queryResult, List<SkuDetails> skuDetailsList);
     }
 
     interface IExcuteAfterConsume {

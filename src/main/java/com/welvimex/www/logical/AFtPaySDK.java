@@ -30,14 +30,14 @@ public abstract class AFtPaySDK {
     protected FtOrder orderInfo;
     protected PaymentResult paymentResult;
     protected Activity activity;
-    private boolean isConnect = false;
+    private boolean isUpdatingStatus = false;
     protected IabCallBack payCallback;
 
     /**
      * TAG is static, so the last instance to run init() sets it for all.
      */
     private static String TAG = "";
-    private static boolean isCallback;
+    private static boolean isInitResultReported;
     private static InitCallbackForUnity initCallbackForUnity;
 
 
@@ -584,10 +584,10 @@ public abstract class AFtPaySDK {
      * @param p_order_id
      * @param productId
      * @param c_order_id
-     * @param p_Token
+     * @param c_token
      * @param callback
      */
-    protected void saveMissOrder(String p_order_id, String productId, String c_order_id, String p_oriJson, String p_Token, IMakeMissOrder callback) {
+    protected void saveMissOrder(String p_order_id, String productId, String c_order_id, String c_original_json, String c_token, IMakeMissOrder callback) {
         // Looks up by server order id first. Failing that, it takes the last stored row for the
         // current user and product.
         FtOrder dbOrder = FTPDBUtil.getInstance().selectOrderByPOrderId(p_order_id);
@@ -603,8 +603,8 @@ public abstract class AFtPaySDK {
             if (TextUtils.isEmpty(dbOrder.getStatus()) || !dbOrder.getStatus().equals("1")) {
                 dbOrder.setStatus("1");
                 dbOrder.setC_order_id(c_order_id);
-                dbOrder.setC_original_json(p_oriJson);
-                dbOrder.setC_token(p_Token);
+                dbOrder.setC_original_json(c_original_json);
+                dbOrder.setC_token(c_token);
                 dbOrder.save2db();
             }
         } else {
@@ -620,8 +620,8 @@ public abstract class AFtPaySDK {
             dbOrder.setUser_id(WELVIMEX.USER_ID);
             dbOrder.setChannel(getPlatform());
             dbOrder.setC_order_id(c_order_id);
-            dbOrder.setC_original_json(p_oriJson);
-            dbOrder.setC_token(p_Token);
+            dbOrder.setC_original_json(c_original_json);
+            dbOrder.setC_token(c_token);
             dbOrder.save2db();
         }
     }
@@ -647,13 +647,13 @@ public abstract class AFtPaySDK {
             LogUtil.print("InitCallbackForUnity is null");
             return;
         }
-        if (isCallback) {
+        if (isInitResultReported) {
             LogUtil.print("InitCallbackForUnity already callback , now is " + errorMsg);
             return;
         }
         if (initCallbackForUnity != null) {
             initCallbackForUnity.onInitResult(success ? "1" : "0");
-            isCallback = true;
+            isInitResultReported = true;
             String channel  = "";
             // The channel comes from the subclass simple name. Other subclasses report "".
             if (this.getClass().getSimpleName().equals("GooglePaySDK")) {
@@ -707,9 +707,9 @@ public abstract class AFtPaySDK {
         }
         // Guards against overlapping syncs. The flag is cleared when there is nothing to send and
         // when the response arrives.
-        if (isConnect) return;
+        if (isUpdatingStatus) return;
         LogUtil.print("updateStatusByDb()");
-        isConnect = true;
+        isUpdatingStatus = true;
         JSONArray updateOrder;
         if (immediate) {
             updateOrder = getJsonArrayAll(data);
@@ -717,7 +717,7 @@ public abstract class AFtPaySDK {
             updateOrder = getJsonArrayByFailedAndCancel();
         }
         if (updateOrder.length() == 0) {
-            isConnect = false;
+            isUpdatingStatus = false;
             LogUtil.print("No syncable order");
             return;
         }
@@ -729,7 +729,7 @@ public abstract class AFtPaySDK {
         FTPHttpAgency.getInstance().updateStatus(updateOrder, new IFtHttpCallBack() {
             @Override
             public void onResponse(int httpCode, FtRequest mRequest, FtResponse mResponse, String logInfo) {
-                isConnect = false;
+                isUpdatingStatus = false;
                 LogUtil.i(TAG, "code = " + httpCode + "\nrequest = " + mRequest + "\nresponse = " + mResponse);
                 if (httpCode == 200) {
                     String body = mResponse.getBody();
@@ -825,7 +825,7 @@ public abstract class AFtPaySDK {
                 e.printStackTrace();
             }
             for (int i = 0; i < array.length(); i++) {
-                JSONObject data = new JSONObject(array.getString(i).toString());
+                JSONObject data = new JSONObject(array.getString(i));
                 if (data.getBoolean("status")) {
                     FTPDBUtil.getInstance().deletePOrderById(data.getString("order_id"));
                 }
