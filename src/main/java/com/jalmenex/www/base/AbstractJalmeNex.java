@@ -160,9 +160,7 @@ public abstract class AbstractJalmeNex implements ITrackService{
                 properties.put("log_mode", mode);
                 sources.putAll(properties);
             }else if (!TextUtils.isEmpty(mode)){
-                Map logMode = new HashMap();
-                logMode.put("log_mode", mode);
-                sources.putAll(logMode);
+                sources.put("log_mode", mode);
             }
 
         } catch (Exception e){
