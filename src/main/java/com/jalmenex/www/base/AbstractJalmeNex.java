@@ -147,7 +147,7 @@ public abstract class AbstractJalmeNex implements ITrackService{
      */
     @Override
     public void trackEvent(String name, String mode, Map<String, Object> properties) {
-        Map sources = new HashMap();
+        Map eventData = new HashMap();
 
         if(TextUtils.isEmpty(name)){
             LogUtil.e("<trackEvent> eventName is null ! ");
@@ -158,9 +158,9 @@ public abstract class AbstractJalmeNex implements ITrackService{
             // properties are dropped and no log_mode is sent.
             if(properties != null && properties.size()!=0 && !TextUtils.isEmpty(mode)){
                 properties.put("log_mode", mode);
-                sources.putAll(properties);
+                eventData.putAll(properties);
             }else if (!TextUtils.isEmpty(mode)){
-                sources.put("log_mode", mode);
+                eventData.put("log_mode", mode);
             }
 
         } catch (Exception e){
@@ -169,12 +169,12 @@ public abstract class AbstractJalmeNex implements ITrackService{
 
         // The order matters: event properties go in first, then "event", then the common
         // properties, so same-named common keys win.
-        sources.put("event",name);
-        sources.putAll(dataMap);
+        eventData.put("event",name);
+        eventData.putAll(dataMap);
 
         try {
-            if (sources.size() != 0) {
-                LogUtil.d("<trackEvent> eventName : " + name + " mode : " + mode + "  " + sources);
+            if (eventData.size() != 0) {
+                LogUtil.d("<trackEvent> eventName : " + name + " mode : " + mode + "  " + eventData);
             } else {
                 LogUtil.d("<trackEvent> eventName : " + name + " mode : " + mode + "  ");
             }
@@ -183,10 +183,10 @@ public abstract class AbstractJalmeNex implements ITrackService{
         try{
             // The whole map is sent as one JSON string under fta_data. For example,
             // {"event":"pay","log_mode":"D",...} becomes a single property.
-            JSONObject jsonObject = new JSONObject(sources);
-            JSONObject p = new JSONObject();
-            p.put(FTAConstant.EVENT_FTA_DATA,jsonObject.toString());
-            SensorsDataAPI.sharedInstance().track(name,p);
+            JSONObject jsonObject = new JSONObject(eventData);
+            JSONObject sensorsProperties = new JSONObject();
+            sensorsProperties.put(FTAConstant.EVENT_FTA_DATA,jsonObject.toString());
+            SensorsDataAPI.sharedInstance().track(name,sensorsProperties);
         }catch (Exception e){
             e.printStackTrace();
         }
