@@ -24,7 +24,7 @@ public abstract class AbstractJalmeNex implements ITrackService{
 
     private Context mContext ;
     private FTAConfigOptions mFTAConfigOptions ;
-    private Map dataMap = new HashMap();
+    private Map commonProperties = new HashMap();
 
     public AbstractJalmeNex(){
         mContext = null;
@@ -44,8 +44,8 @@ public abstract class AbstractJalmeNex implements ITrackService{
             this.mContext = context;
             this.mFTAConfigOptions = sdkConfig;
 
-            dataMap.put(FTAConstant.EVENT_FTA_TRACK_SDK_VERSION, "1.0.5");
-            dataMap.put("sdk_debug", sdkConfig.isDebug);
+            commonProperties.put(FTAConstant.EVENT_FTA_TRACK_SDK_VERSION, "1.0.5");
+            commonProperties.put("sdk_debug", sdkConfig.isDebug);
             // ActivityLifecycleCallbacks 注册
             registerLifecycleCallbacks();
         } catch (Exception e){
@@ -58,15 +58,15 @@ public abstract class AbstractJalmeNex implements ITrackService{
         try {
             // Without a context, an empty source is stored as given instead of the package name.
             if(TextUtils.isEmpty(sdkSource) && mContext != null){
-                dataMap.put(FTAConstant.EVENT_FTA_SDK_NAME, mContext.getPackageName());
+                commonProperties.put(FTAConstant.EVENT_FTA_SDK_NAME, mContext.getPackageName());
             }else {
-                dataMap.put(FTAConstant.EVENT_FTA_SDK_NAME, sdkSource);
+                commonProperties.put(FTAConstant.EVENT_FTA_SDK_NAME, sdkSource);
             }
 
             if(TextUtils.isEmpty(sdkVersion) && mContext != null ){
-                dataMap.put(FTAConstant.EVENT_FTA_SDK_VERSION, UtilsApp.getVersionName(mContext));
+                commonProperties.put(FTAConstant.EVENT_FTA_SDK_VERSION, UtilsApp.getVersionName(mContext));
             }else {
-                dataMap.put(FTAConstant.EVENT_FTA_SDK_VERSION, sdkVersion);
+                commonProperties.put(FTAConstant.EVENT_FTA_SDK_VERSION, sdkVersion);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public abstract class AbstractJalmeNex implements ITrackService{
         try {
             // Empty ids are ignored, so the previous value stays and cannot be cleared this way.
             if (!TextUtils.isEmpty(appId)) {
-                dataMap.put(FTAConstant.EVENT_FTA_APP_ID, appId);
+                commonProperties.put(FTAConstant.EVENT_FTA_APP_ID, appId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public abstract class AbstractJalmeNex implements ITrackService{
     public void loginUserId(String userId) {
         try {
             if (!TextUtils.isEmpty(userId)) {
-                dataMap.put(FTAConstant.EVENT_FTA_USER_ID, userId);
+                commonProperties.put(FTAConstant.EVENT_FTA_USER_ID, userId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,7 +102,7 @@ public abstract class AbstractJalmeNex implements ITrackService{
             if (properties != null && properties.size() != 0) {
                 // Keys that match built-in names, such as sdk_source, overwrite them; later
                 // registrations overwrite earlier ones.
-                dataMap.putAll(properties);
+                commonProperties.putAll(properties);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public abstract class AbstractJalmeNex implements ITrackService{
         // The order matters: event properties go in first, then "event", then the common
         // properties, so same-named common keys win.
         eventData.put("event",name);
-        eventData.putAll(dataMap);
+        eventData.putAll(commonProperties);
 
         try {
             if (eventData.size() != 0) {
