@@ -195,7 +195,7 @@ public class FtRetrofitTest {
         retrofit.creatService(Api.class).down(back, 5002);
 
         Result r = next();
-        assertEquals(-101, r.code);
+        assertEquals(FtRetrofit.CODE_FAILED, r.code);
         assertEquals(5002, r.response.getHandleTag());
         assertNull(received.poll(200, TimeUnit.MILLISECONDS));
     }
