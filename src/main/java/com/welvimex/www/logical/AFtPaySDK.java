@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.ftcomm.www.http.FtRequest;
 import com.ftcomm.www.http.FtResponse;
+import com.ftcomm.www.http.FtRetrofit;
 import com.ftcomm.www.http.IFtHttpCallBack;
 import com.welvimex.www.WELVIMEX;
 import com.welvimex.www.callbacks.InitCallbackForUnity;
@@ -320,7 +321,7 @@ public abstract class AFtPaySDK {
                             LogUtil.print("verifyPurchase 订单验证完成：" + ftOrderIds + " | httpcode = " + httpCode);
                             String errorCode;
                             String errorMsg;
-                            if (httpCode == -101) {
+                            if (httpCode == FtRetrofit.CODE_FAILED) {
                                 errorCode = PaymentStatusCode.CLIENT_REQUEST_ERROR + "";
                                 errorMsg = "http request failed.Please check your network. ";
                             } else if (httpCode == 10) {
@@ -422,7 +423,7 @@ public abstract class AFtPaySDK {
                             onPayFailed(PaymentStatusCode.PRE_ORDER_SERVER_ERROR, "server error. return body is null");
                         }
                     } else {
-                        if (httpCode == -101) {
+                        if (httpCode == FtRetrofit.CODE_FAILED) {
                             ThirdTrackUtil.trackFailed("pay_order_response", paymentResult, "", "http request failed.Please check your network.");
                             onPayFailed(PaymentStatusCode.CLIENT_REQUEST_ERROR, "http request failed.Please check your network. ");
                         } else {
