@@ -92,7 +92,7 @@ public class FTGooglePaySDKApiTest {
         server.stop();
     }
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);

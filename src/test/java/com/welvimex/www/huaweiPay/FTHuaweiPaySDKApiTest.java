@@ -1,5 +1,6 @@
 package com.welvimex.www.huaweiPay;
 
+import static com.welvimex.www.googlepay.FTGooglePaySDKApiTest.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,12 +89,6 @@ public class FTHuaweiPaySDKApiTest {
         api.init(activity);
         api.updateUserId("u-huawei");
         idle();
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private void setInSdk(String name, Object value) throws Exception {
